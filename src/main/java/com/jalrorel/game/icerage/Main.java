@@ -1,0 +1,6 @@
+package com.jalrorel.game.icerage;
+
+import source.android.gamepadActivity;
+
+public class Main extends gamepadActivity {
+}

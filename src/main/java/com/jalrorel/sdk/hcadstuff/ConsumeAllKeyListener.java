@@ -1,0 +1,12 @@
+package com.jalrorel.sdk.hcadstuff;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+final class ConsumeAllKeyListener implements DialogInterface.OnKeyListener {
+
+	@Override
+	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+		return true;
+	}
+}

@@ -1,0 +1,7 @@
+package com.jalrorel.sdk.hcadstuff;
+
+final class ListenerBinder {
+
+    ListenerBinder(SamsungIapManager hoster) {
+    }
+}

@@ -1,0 +1,7 @@
+package com.jalrorel.sdk.hcadstuff;
+
+public interface PurchaseListener {
+
+	public void onPurchase(final PurchaseData purchase);
+
+}

@@ -1,0 +1,70 @@
+package com.jalrorel.sdk.hcadstuff;
+
+/**
+ * Event queue worker
+ */
+final class QueueWorker extends Thread {
+	private QueueWorker() {
+	}
+
+	QueueWorker(byte ignored) {
+		this();
+	}
+
+	@Override
+	public final void run() {
+		// workerLock is held for the thread's whole life, so at most one worker drains the queue
+		// at a time.
+		synchronized (EventTask.workerLock) {
+			while (true) {
+				try {
+					while (true) {
+						EventTask eq;
+						synchronized (EventTask.queue) {
+							if (EventTask.queue.size() <= 0) {
+								// Only clear the registration if it still points at this thread,
+								// so a newer worker is left registered.
+								if (EventTask.worker == this) {
+									EventTask.clearWorker();
+								}
+								return;
+							}
+							eq = (EventTask) EventTask.queue.elementAt(0);
+						}
+						// A 5 ms pause before handling each event.
+						CryptoUtil.sleep(5L);
+						if (eq != null) {
+							if (!eq.isCancelled()) {
+								if (eq.payload != null) {
+									if (!eq.isDone()) {
+										int evt = EventTask.statusOf(eq.payload);
+										if (evt == 2) {
+											// The count goes up before the check. The first
+											// status-2 pass (retries = 1) retries, and any later
+											// pass sends.
+											eq.retries++;
+											if (eq.retries > 1) {
+												EventTask.send(eq);
+											} else {
+												EventTask.retry(eq);
+											}
+										} else {
+											EventTask.send(eq);
+										}
+									}
+								}
+							}
+							synchronized (EventTask.queue) {
+								// The head is removed whether it was handled, cancelled, already
+								// done or had no payload.
+								EventTask.queue.removeElement(eq);
+							}
+						}
+					}
+				} catch (Exception e) {
+					// keep working; the queue head is picked up again
+				}
+			}
+		}
+	}
+}

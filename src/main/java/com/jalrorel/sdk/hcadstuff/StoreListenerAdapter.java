@@ -1,0 +1,11 @@
+package com.jalrorel.sdk.hcadstuff;
+
+final class StoreListenerAdapter implements ActivityBridge.ActivityListener
+{
+    /**
+     * The context is accepted but not kept.
+     */
+    StoreListenerAdapter(StoreContext context)
+    {
+    }
+}
