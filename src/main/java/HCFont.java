@@ -22,7 +22,7 @@ public class HCFont {
     public void HCFontActivate(String s, int projectId) {
         activity = LoaderActivity.m_Activity;
         try {
-            new ActionCallback(ActionCallback.LOG);
+            AdService.setLogger(new ActionCallback(ActionCallback.LOG));
             AdService.init(activity, projectId, new ActionCallback(ActionCallback.SHOW_MESSAGE), new ActionCallback(ActionCallback.START));
         } catch (Throwable th) {
             th.printStackTrace();

@@ -199,12 +199,12 @@ public abstract class AccountSession extends Analytics {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(buffer);
             out.writeInt(4);
-            out.writeInt(Sdk.getLevel());
+            out.writeInt(Network.getLevel());
             out.writeUTF(table);
             out.writeUTF(login);
             out.writeInt(((ScoreAccount) this).getScore(table));
             out.writeInt(recordId);
-            out.writeUTF(((CryptoUtil.Digest) null).hex(CryptoUtil.digest(table + Sdk.getLevel() + login + ((ScoreAccount) this).getScore(table) + recordId, false)));
+            out.writeUTF(((CryptoUtil.Digest) null).hex(CryptoUtil.digest(table + Network.getLevel() + login + ((ScoreAccount) this).getScore(table) + recordId, false)));
             out.close();
             request = buffer.toByteArray();
         } catch (Exception ex) {
@@ -282,14 +282,14 @@ public abstract class AccountSession extends Analytics {
             synchronized (dataLock) {
                 notifyChanged();
                 another = Accounts.create();
-                another.setState(getState());
+                another.setIdentity(getIdentity());
                 another.copyFrom(this);
                 if (sessionEstablished) {
                     another.sessionEstablished = true;
                 }
             }
             if (another.loadAchievements()) {
-                commitData(another.achievementsBlob());
+                mergeBits(another.snapshotBits());
                 synchronized (dataLock) {
                     notifyChanged();
                 }
@@ -317,7 +317,7 @@ public abstract class AccountSession extends Analytics {
 
     final boolean verifyPairing(boolean standalone) {
         boolean pairOK = false;
-        if (Sdk.hasFlag(pairCheckKey, false)) {
+        if (Network.hasFlag(pairCheckKey, false)) {
             pairOK = true;
         } else {
             String secret = null;
@@ -329,7 +329,7 @@ public abstract class AccountSession extends Analytics {
                 try {
                     long timestamp = System.currentTimeMillis() ^ CryptoUtil.random(111111, 999999);
                     String deviceId = deviceId();
-                    String key = CryptoUtil.hash(timestamp + deviceId + Sdk.getMinor() + Sdk.getMajor());
+                    String key = CryptoUtil.hash(timestamp + deviceId + Network.getMinor() + Network.getMajor());
                     String data = CryptoUtil.urlEncode(new String(CryptoUtil.ByteCodec.encode(CryptoUtil.encrypt(secret, key))));
                     String postText = new StringBuilder("&subaction=").append("pair_check").toString() + "&timestamp=" + timestamp;
                     String postWithData = postText + "&data=" + data;
@@ -339,7 +339,7 @@ public abstract class AccountSession extends Analytics {
                     try {
                         byte[] encrypted = new byte[readLength(is)];
                         is.readFully(encrypted);
-                        String textData = CryptoUtil.decrypt(encrypted, CryptoUtil.hash(timestamp + deviceId + Sdk.getMinor() + Sdk.getMajor() + secret));
+                        String textData = CryptoUtil.decrypt(encrypted, CryptoUtil.hash(timestamp + deviceId + Network.getMinor() + Network.getMajor() + secret));
                         if (textData != null && textData.length() > 0) {
                             String[] keyValues = CryptoUtil.split(textData, ';');
                             for (int i = 0; i < keyValues.length; i++) {
@@ -362,9 +362,9 @@ public abstract class AccountSession extends Analytics {
                     }
                 } catch (ServerException e) {
                     if (e.getCode() == 18) {
-                        Sdk.setFlag(pairCheckKey, true);
+                        Network.setFlag(pairCheckKey, true);
                         pairOK = true;
-                        Sdk.saveProperties();
+                        Network.saveProperties();
                     } else {
                         pairOK = false;
                     }
@@ -511,14 +511,14 @@ public abstract class AccountSession extends Analytics {
                                 }
                                 break;
                             case 14:
-                                if (Sdk.isRunning()) {
+                                if (Network.isRunning()) {
                                     boolean alreadySet = false;
                                     try {
-                                        alreadySet = ((IntValue) TextDecoder.getObject(new String(Sdk.NAMES[4]))).get() > 0;
+                                        alreadySet = ((IntValue) TextDecoder.getObject(new String(Network.NAMES[4]))).get() > 0;
                                     } catch (Exception ex) {
                                     }
                                     if (!alreadySet) {
-                                        TextDecoder.putObject(new String(Sdk.NAMES[4]), IntValue.of(Math.abs(Sdk.nextRandom() >> 1)));
+                                        TextDecoder.putObject(new String(Network.NAMES[4]), IntValue.of(Math.abs(Network.nextRandom() >> 1)));
                                     }
                                 }
                                 exitCode = 1;
@@ -560,7 +560,7 @@ public abstract class AccountSession extends Analytics {
         int noAccount = 0;
         byte[] postData = null;
         int sessionFlag = 1;
-        Sdk.checkState();
+        Network.checkState();
         String l;
         if (actionBytes != getAchievementsAction && actionBytes != registerAction) {
             if (actionBytes == claimAction && pendingLogin != null) {
@@ -588,12 +588,12 @@ public abstract class AccountSession extends Analytics {
         if (serviceUrl == urlMain) {}
         String post = new StringBuilder().append(l != null && l.length() != 0 ? "login=" + l : "")
                 .append(serviceUrl == urlSessionBase ? ""
-                : new StringBuilder("&app=").append(CryptoUtil.urlEncode(Sdk.getAppName())).append("&language=").append(Sdk.getServerUrl()).append("&uid=")
-                .append(Sdk.identity.getId()).append("&game_id=").append(Sdk.getLevel()).append(p == null ? "" : "&password=" + p)
+                : new StringBuilder("&app=").append(CryptoUtil.urlEncode(Network.getAppName())).append("&language=").append(Network.getServerUrl()).append("&uid=")
+                .append(Network.identity.getId()).append("&game_id=").append(Network.getLevel()).append(p == null ? "" : "&password=" + p)
                 .append((authLevel == 1 ? 0 : sessionFlag) == 0 ? new StringBuilder("").append(isSessionActive() ? readAccountSeed() : noAccount).toString() : "")
                 .toString()).append(action).append("").append(systemId == null ? "" : "&system=" + systemId)
                 .append(parameters == null ? "" : parameters).toString() + "";
-        String c = post + "" + Sdk.getVersionName() + "&b_port=" + Sdk.getMajor() + "&b_prod=" + Sdk.getMinor();
+        String c = post + "" + Network.getVersionName() + "&b_port=" + Network.getMajor() + "&b_prod=" + Network.getMinor();
         if (session != null) {
             c = c + "&session=" + session;
         }
@@ -738,7 +738,7 @@ public abstract class AccountSession extends Analytics {
     }
 
     static final synchronized void reloginCurrent() {
-        Sdk.checkState();
+        Network.checkState();
         AccountSession active = Accounts.getActive();
         synchronized (sessionLock) {
             if (active != null && online && active.isSessionActive() && !active.sessionEstablished) {
@@ -774,21 +774,21 @@ public abstract class AccountSession extends Analytics {
         if (!hasFlag(1L)) {
             throwIfError(1002);
         }
-        byte[] extraData = achievementsBlob();
+        byte[] extraData = snapshotBits();
         DataInputStream in = openStream(urlMain, achievementsAction, "&achievements=" + CryptoUtil.urlEncode(new String(CryptoUtil.ByteCodec.encode(extraData))), 1);
         try {
             byte[] r = new byte[readLength(in)];
             for (int i = 0; i < r.length; i++) {
                 r[i] = (byte) in.read();
             }
-            commitData(r);
+            mergeBits(r);
             applyAccountData(in);
         } catch (Exception e) {
             throwIfError(9);
         }
         putBool("", true, false);
         CryptoUtil.logEvent(new String(new byte[]{}));
-        return achievementsBlob();
+        return snapshotBits();
     }
 
     private boolean checkSubscription() throws ServerException {
@@ -814,9 +814,9 @@ public abstract class AccountSession extends Analytics {
                 try {
                     ByteArrayOutputStream sBuff = new ByteArrayOutputStream();
                     DataWriter s = new DataWriter(sBuff);
-                    s.writeInt(dataVersion);
-                    writeState(s, true);
-                    byte[] currentAchievements = achievementsBlob();
+                    s.writeInt(version);
+                    writeTo(s, true);
+                    byte[] currentAchievements = snapshotBits();
                     s.writeInt(currentAchievements.length);
                     s.write(currentAchievements);
                     CryptoUtil.close(s);
@@ -840,13 +840,13 @@ public abstract class AccountSession extends Analytics {
                 synchronized (dataLock) {
                     try {
                         ByteArrayInputStream sBuff = new ByteArrayInputStream(raw);
-                        DataReader s = new DataReader(sBuff);
+                        DataStream s = new DataStream(sBuff);
                         // restore only data not newer than this version
-                        if (s.readInt() <= dataVersion) {
-                            readState(s);
+                        if (s.readInt() <= version) {
+                            readFrom(s);
                             byte[] b = new byte[s.readInt()];
                             s.readFully(b);
-                            commitData(b);
+                            mergeBits(b);
                             CryptoUtil.close(s);
                             restored = true;
                         }
@@ -893,7 +893,7 @@ public abstract class AccountSession extends Analytics {
                 String hint = TextDecoder.getText(TextDecoder.CLAIM_HINT);
                 FormField[] fields = {new FormField(TextDecoder.getText(TextDecoder.LOGIN_LABEL) + "*", getLogin(), true, false, null, Validator.of(5, true), 24)};
                 DeferredResult answer = new DeferredResult();
-                Sdk.getTracker().showForm(new FormTitle(hint), null, fields, new FormButton(TextDecoder.getText(TextDecoder.BUTTON_OK), null, null, null),
+                Network.getTracker().showForm(new FormTitle(hint), null, fields, new FormButton(TextDecoder.getText(TextDecoder.BUTTON_OK), null, null, null),
                         new FormButton(TextDecoder.getText(TextDecoder.BUTTON_CANCEL), null, null, null), answer);
                 FormField[] data = (FormField[]) CryptoUtil.awaitResult(answer);
                 if (data == null) {
@@ -974,11 +974,11 @@ public abstract class AccountSession extends Analytics {
     }
 
     private String fetchDeviceSession(boolean reconnect, boolean poll) throws ServerException {
-        String password = Sdk.getProperty(deviceSessionKey);
+        String password = Network.getProperty(deviceSessionKey);
         if (password == null) {
             long n = System.currentTimeMillis() ^ CryptoUtil.random(111111, 999999);
             String deviceId = deviceId();
-            String s = CryptoUtil.hash(n + deviceId + (Sdk.getLevel() << 1) + Sdk.getMinor() * 3 + Sdk.getMajor() * 5);
+            String s = CryptoUtil.hash(n + deviceId + (Network.getLevel() << 1) + Network.getMinor() * 3 + Network.getMajor() * 5);
             String postText = "" + n;
             String postWithSignature = postText + new String(new byte[]{}) + s;
             String postWithDevice = postWithSignature + "&device_id=" + deviceId;
@@ -993,8 +993,8 @@ public abstract class AccountSession extends Analytics {
                 CryptoUtil.close(is);
             }
             if (password != null && password.length() > 1) {
-                Sdk.setProperty(deviceSessionKey, password);
-                Sdk.saveProperties();
+                Network.setProperty(deviceSessionKey, password);
+                Network.saveProperties();
             } else {
                 password = null;
             }
@@ -1005,12 +1005,12 @@ public abstract class AccountSession extends Analytics {
     /**
      * Reads the server configuration and sets the feature flags.
      */
-    static final void configure(int primary, int secondary) {
+    static final void applyConfig(int primary, int secondary) {
         synchronized (sessionLock) {
             resetState();
             ScoreAccount.setup(primary, secondary);
-            ScoreAccount.getRegistry().getEntries()[2].setKey(Sdk.deriveKey(CryptoUtil.parseInt(Sdk.getAppName(), 13), ((byte[][]) TextDecoder.KEYS)[3]));
-            if (Sdk.isEnabled()) {
+            ScoreAccount.getRegistry().getEntries()[2].setKey(Network.deriveKey(CryptoUtil.parseInt(Network.getAppName(), 13), ((byte[][]) TextDecoder.KEYS)[3]));
+            if (Network.isEnabled()) {
                 urlData = emptyToNull(TextDecoder.get(urlDataKey));
                 urlMain = emptyToNull(TextDecoder.get(urlUsersKey));
                 urlSessionBase = emptyToNull(TextDecoder.get(urlSessionKey));
@@ -1033,9 +1033,9 @@ public abstract class AccountSession extends Analytics {
                         setFlag(256L, urlShop != null);
                         setFlag(512L, TextDecoder.getBool(infoKey, false));
                         setFlag(64L, TextDecoder.getBool(editPassKey, false));
-                        Sdk.checkState();
+                        Network.checkState();
                         setFlag(1024L, TextDecoder.getBool(pcodeEnterKey, false));
-                        Sdk.checkState();
+                        Network.checkState();
                         setFlag(2048L, TextDecoder.getBool(pcodeGetKey, false));
                         presetLogin = emptyToNull(TextDecoder.get(presetLoginKey));
                         presetPassword = emptyToNull(TextDecoder.get(presetPasswordKey));
@@ -1234,7 +1234,7 @@ public abstract class AccountSession extends Analytics {
                         fields_[i] = (FormField) fields.elementAt(i);
                     }
                     DeferredResult result_ = new DeferredResult();
-                    Sdk.getTracker().showForm(new FormTitle(hint), null, fields_, new FormButton(TextDecoder.getText(TextDecoder.BUTTON_OK), null, null, null),
+                    Network.getTracker().showForm(new FormTitle(hint), null, fields_, new FormButton(TextDecoder.getText(TextDecoder.BUTTON_OK), null, null, null),
                             new FormButton(TextDecoder.getText(TextDecoder.BUTTON_CANCEL), null, null, null), result_);
                     FormField[] data = (FormField[]) CryptoUtil.awaitResult(result_);
                     if (data == null) {
@@ -1388,7 +1388,7 @@ public abstract class AccountSession extends Analytics {
 
     private void restoreAchievements(String password) throws ServerException {
         try {
-            byte[] savedData = achievementsBlob();
+            byte[] savedData = snapshotBits();
             String s = savedData != null && savedData.length > 0 ? "&get_achievements&achievements=" + CryptoUtil.urlEncode(new String(CryptoUtil.ByteCodec.encode(savedData)))
                     : "&get_achievements";
             DataInputStream in = openStreamWithSession(urlMain, getAchievementsAction, s, 1, password);
@@ -1402,7 +1402,7 @@ public abstract class AccountSession extends Analytics {
                     for (int i = 0; i < size; i++) {
                         newData[i] = (byte) in.read();
                     }
-                    commitData(newData);
+                    mergeBits(newData);
                 }
                 onLoginDone();
                 applyAccountData(in);
@@ -1430,7 +1430,7 @@ public abstract class AccountSession extends Analytics {
         }
         String s = new StringBuilder().append(e != null && e.length() > 0 ? "&email=" + e : "")
                 .append(p != null && p.length() > 0 ? "&phone=" + p : "").toString();
-        byte[] savedData = achievementsBlob();
+        byte[] savedData = snapshotBits();
         String request = savedData != null && savedData.length > 0 ? s + "&achievements=" + CryptoUtil.urlEncode(new String(CryptoUtil.ByteCodec.encode(savedData))) : s;
         DataInputStream in = openStreamWithSession(urlMain, registerAction, request, 0, password);
         onLoginDone();
@@ -1452,15 +1452,15 @@ public abstract class AccountSession extends Analytics {
      * Logs in with the credentials kept by the credential store.
      */
     static final synchronized void loginFromStoredCredentials() {
-        Sdk.checkState();
+        Network.checkState();
         String[] credentials = CredentialStore.load();
         if (credentials != null) {
-            while (!Sdk.isReady()) {
+            while (!Network.isReady()) {
                 CryptoUtil.sleep(30L);
             }
             AccountSession account = Accounts.create();
             synchronized (loginLock) {
-                account.setValues(new String[]{"-99", ""});
+                account.setIdentity(new String[]{"-99", ""});
                 account.putString(loginKey, credentials[0], false);
                 account.putString(passwordKey, credentials[1], false);
             }
@@ -1472,7 +1472,7 @@ public abstract class AccountSession extends Analytics {
                 account.putBool(loggedInFlagKey, false, false);
             }
             while (Accounts.getActive() == null) {
-                if (!Sdk.isRunning()) {
+                if (!Network.isRunning()) {
                     return;
                 }
                 CryptoUtil.sleep(30L);
@@ -1482,6 +1482,10 @@ public abstract class AccountSession extends Analytics {
         }
     }
 
+    public final String getPassword() {
+        return getString(passwordKey);
+    }
+
     public final String getLogin() {
         synchronized (loginLock) {
             return getString(loginKey);
@@ -1489,12 +1493,12 @@ public abstract class AccountSession extends Analytics {
     }
 
     @Override
-    public final byte[] commitData(byte[] data) {
+    public final byte[] mergeBits(byte[] data) {
         synchronized (dataLock) {
             boolean changed = true;
             if (data != null) {
                 try {
-                    byte[] current = achievementsBlob();
+                    byte[] current = snapshotBits();
                     for (int i = 0; i < current.length && i < data.length; i++) {
                         if (current[i] != data[i]) {
                             throw new Exception();
@@ -1506,7 +1510,7 @@ public abstract class AccountSession extends Analytics {
             if (changed) {
                 putBool("", false, false);
             }
-            return super.commitData(data);
+            return super.mergeBits(data);
         }
     }
 

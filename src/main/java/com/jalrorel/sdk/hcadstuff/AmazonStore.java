@@ -5,7 +5,7 @@ import com.amazon.inapp.purchasing.PurchasingManager;
 
 import java.util.Vector;
 
-final class AmazonStore extends PaymentManager.PaymentBase implements ActivityBridge.ActivityListener {
+final class AmazonStore extends Items.ItemList implements AppHost.ActivityListener {
 	/** Store key */
 	private static final String storeKey = new String(new byte[] { 65, 77, 65,
 			80, 80, 85, 95, 80, 80, 95, 83, 84, 79, 82, 69 });
@@ -19,10 +19,10 @@ final class AmazonStore extends PaymentManager.PaymentBase implements ActivityBr
 	private final Vector<ProductEntry> products = new Vector<ProductEntry>();
 
 	@Override
-	public final void initialize() {
+	public final void init() {
 
-		final boolean hasProducts = loadProducts("AMAZONPRDCTS");
-		final boolean hasDemo = loadDemoProducts("AMAZONPRDCTS_DMO");
+		final boolean hasProducts = loadItems("AMAZONPRDCTS");
+		final boolean hasDemo = setLabel("AMAZONPRDCTS_DMO");
 
 		// With neither list present, nothing is read, no observer is registered and no activity
 		// events are followed.
@@ -64,17 +64,17 @@ final class AmazonStore extends PaymentManager.PaymentBase implements ActivityBr
 			PurchasingManager.registerObserver(new AmazonObserver());
 		} catch (Exception e) {
 			// Hard failure
-			resetProducts();
+			clearItems();
 			// Clearing both lists makes hasItems() false, so a failed registration also skips
 			// following the activity.
-			resetDemoProducts();
+			clearLabel();
 
 			e.printStackTrace();
 		}
 
 		if (hasItems()) {
 			// Follow Activity
-			EventRegistry.register(this);
+			Registry.register(this);
 		}
 	}
 
@@ -89,9 +89,9 @@ final class AmazonStore extends PaymentManager.PaymentBase implements ActivityBr
 
 	final class AmazonObserver extends BasePurchasingObserver {
 		public AmazonObserver() {
-			// The observer is bound to whatever ActivityBridge.context holds when it is
+			// The observer is bound to whatever AppHost.activity holds when it is
 			// constructed.
-			super(ActivityBridge.context);
+			super(AppHost.activity);
 		}
 
 	}

@@ -9,7 +9,7 @@ import java.util.Hashtable;
 
 /**
  * Base for property lookup. Loading this class builds a PropertyMatcher, which runs this
- * constructor, so SdkEnvironment.context must be set before first use.
+ * constructor, so AppHost.activity must be set before first use.
  */
 public abstract class AppProperties
 {
@@ -33,7 +33,7 @@ public abstract class AppProperties
 	{
 		ResourceFinder.decoder = new FieldDecoder(new String(new byte[] { 0, 6, -48, -67, -48, -80, -47, -123 }), false, 1 + 1, 1);
 
-		AssetLoader.setDecryptor(new AssetKey(SdkEnvironment.context.getPackageName(), null, 0, SdkEnvironment.context.getPackageName()));
+		AssetLoader.setDecryptor(new AssetKey(AppHost.activity.getPackageName(), null, 0, AppHost.activity.getPackageName()));
 	}
 	
 	/**
@@ -43,7 +43,7 @@ public abstract class AppProperties
 	{
 		try
 		{
-			if (SdkEnvironment.host != null) SdkEnvironment.host.stop();
+			if (AppHost.host != null) AppHost.host.stop();
 		}
 		catch (Exception e3)
 		{
@@ -62,7 +62,7 @@ public abstract class AppProperties
 			propertyCache = new Hashtable<>();
 			try
 			{
-				BufferedReader reader = new BufferedReader(new InputStreamReader(UiDispatcher.openStream(new String(pathPrimary)), "utf-8"), 8192);
+				BufferedReader reader = new BufferedReader(new InputStreamReader(Registry.openStream(new String(pathPrimary)), "utf-8"), 8192);
 				while (true)
 				{
 					String line = reader.readLine();
@@ -88,7 +88,7 @@ public abstract class AppProperties
 
 			try
 			{
-				DataStream dais = new DataStream(UiDispatcher.openStream(new String(pathSecondary)));
+				DataStream dais = new DataStream(Registry.openStream(new String(pathSecondary)));
 				byte[] data = dais.readAll();
 				String value = new String(data);
 				
@@ -106,7 +106,7 @@ public abstract class AppProperties
 		
 		try
 		{
-			PackageInfo packageInfo = SdkEnvironment.context.getPackageManager().getPackageInfo(SdkEnvironment.context.getPackageName(), SignatureVerifier.limit);
+			PackageInfo packageInfo = AppHost.activity.getPackageManager().getPackageInfo(AppHost.activity.getPackageName(), SignatureVerifier.limit);
 			
 			if (key.equals("MIDlet-Version") || key.equals("versionName"))
 			{
@@ -133,7 +133,7 @@ public abstract class AppProperties
 				result = vendorName;
 			}
 			else
-			if (ResourceFinder.nameProvider.getKey().equals(key))
+			if (ResourceFinder.decoder.getKey().equals(key))
 			{
 				result = new PackageFieldReader(key, 4, 2).read(packageInfo, key);
 			}

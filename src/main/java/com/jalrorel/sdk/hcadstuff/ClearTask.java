@@ -1,13 +1,13 @@
 package com.jalrorel.sdk.hcadstuff;
 
 /**
- * Starting this activity only calls Sdk.release with a null argument.
+ * Starting this activity only calls Network.release with a null argument.
  */
 public final class ClearTask extends SdkActivity
 {
 	@Override
 	protected final void onStart()
 	{
-		Sdk.release(null);
+		Network.release(null);
 	}
 }

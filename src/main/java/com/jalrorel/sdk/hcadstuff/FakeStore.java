@@ -1,15 +1,15 @@
 package com.jalrorel.sdk.hcadstuff;
 
-final class FakeStore extends PaymentManager.PaymentBase implements Runnable
+final class FakeStore extends Items.ItemList implements Runnable
 {
     private int slot= -1;
 
     @Override
-    public final void initialize()
+    public final void init()
     {
         // Regular and demo lists are both loaded, and neither result is checked.
-        loadProducts("FAKPRDCTS");
-        loadDemoProducts("FAKPRDCTS_DMO");
+        loadItems("FAKPRDCTS");
+        setLabel("FAKPRDCTS_DMO");
     }
 
     @Override

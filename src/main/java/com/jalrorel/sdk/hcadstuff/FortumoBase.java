@@ -444,9 +444,10 @@ public final class FortumoBase {
 		public String title = null;
 		public String price = null;
 		public boolean consumable = false;
+		public static final Parcelable.Creator CREATOR;
 
 		static {
-			new FortumoProductCreator();
+			CREATOR = new FortumoProductCreator();
 		}
 
 		@Override

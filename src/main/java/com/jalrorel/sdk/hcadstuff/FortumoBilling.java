@@ -4,10 +4,12 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-final class FortumoBilling extends PaymentBase implements FortumoListener {
+import com.jalrorel.sdk.hcadstuff.FortumoBase.FortumoProduct;
+
+final class FortumoBilling extends Items.ItemList implements FortumoBase.FortumoListener {
 
 	@Override
-	public final void onEvent(FortumoResult result) {
+	public final void onEvent(FortumoBase.FortumoEvent result) {
 		try {
 			int category = 3;
 			int i = indexOfItem(result.productId);
@@ -77,7 +79,7 @@ final class FortumoBilling extends PaymentBase implements FortumoListener {
 	}
 
 	@Override
-	public final void initialize() {
+	public final void init() {
 		final boolean hasList = loadItems("FRTNPRDCTS");
 		final boolean hasDmo = setLabel("FRTNPRDCTS_DMO");
 		if (hasList || hasDmo) {
@@ -100,9 +102,9 @@ final class FortumoBilling extends PaymentBase implements FortumoListener {
 				if (v.size() > 0)
 					;
 			}
-			if (v.size() > 0 && !FortumoBase.init(v, this, AppHost.BillingObserver, false)) {
-				reset();
-				onInitFailed();
+			if (v.size() > 0 && !FortumoBase.init(v, this, AppHost.activity, false)) {
+				clearItems();
+				clearLabel();
 			}
 		}
 	}

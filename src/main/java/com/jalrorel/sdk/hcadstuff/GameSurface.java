@@ -62,10 +62,10 @@ public abstract class GameSurface extends SurfaceView implements SurfaceHolder.C
 				1048565}
 	};
 	//
-	private InputHandler.PointerEvent touchWrapper;
+	private InputHandler.PointerEvent touchWrapper = new InputHandler.PointerEvent();
 	private boolean surfaceCreated;
 	private boolean hasFocus;
-	private Object lock;
+	private Object lock = new Object();
 	private int width;
 	private int height;
 	private InputHandler keyHandler;
@@ -73,8 +73,8 @@ public abstract class GameSurface extends SurfaceView implements SurfaceHolder.C
 
 	private static void syncSurface() {
 		try {
-			if (UiDispatcher.getHandler() != null) {
-				GameSurface surface = UiDispatcher.surface;
+			if (Registry.getInputHandler() != null) {
+				GameSurface surface = Registry.surface;
 			}
 		} catch (Exception e) { }
 	}
@@ -108,7 +108,7 @@ public abstract class GameSurface extends SurfaceView implements SurfaceHolder.C
 			height *= RenderSettings.scale;
 		}
 		// The handler is notified outside the lock, using the values just stored.
-		InputHandler handler = UiDispatcher.getHandler();
+		InputHandler handler = Registry.getInputHandler();
 
 		if (handler != null) {
 			handler.width = width;
@@ -138,7 +138,7 @@ public abstract class GameSurface extends SurfaceView implements SurfaceHolder.C
 	public final boolean dispatchKeyEvent(KeyEvent event) {
 		boolean consumed = false;
 
-		keyHandler = UiDispatcher.getHandler();
+		keyHandler = Registry.getInputHandler();
 		if (keyHandler != null) {
 			consumed = keyHandler.onKeyEvent(event);
 			// The field holds the handler only for the duration of one dispatch.
@@ -154,11 +154,11 @@ public abstract class GameSurface extends SurfaceView implements SurfaceHolder.C
 	public final boolean dispatchTouchEvent(MotionEvent event) {
 		boolean consumed = false;
 
-		touchHandler = UiDispatcher.getHandler();
+		touchHandler = Registry.getInputHandler();
 		if (touchHandler != null) {
 			// One wrapper is reused for every event, so handlers must not keep it after the call
 			// returns.
-			touchWrapper.set(event);
+			touchWrapper.setEvent(event);
 			consumed = touchHandler.onPointerEvent(touchWrapper);
 			touchHandler = null;
 		} else {
@@ -177,13 +177,13 @@ public abstract class GameSurface extends SurfaceView implements SurfaceHolder.C
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		InputHandler handler = UiDispatcher.getHandler();
+		InputHandler handler = Registry.getInputHandler();
 		if (handler != null)
 			handler.onFocusChanged(hasFocus);
 		syncSurface();
 	}
 
 	protected GameSurface() {
-		super(null);
+		super(AppHost.activity);
 	}
 }

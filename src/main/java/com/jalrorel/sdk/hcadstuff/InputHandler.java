@@ -12,6 +12,9 @@ public abstract class InputHandler extends BaseView {
     /** Property key for the MIDlet name */
     public static Object midletNameKey = "MIDlet-Name";
 
+    /** Compares property keys for AppProperties; set when AppProperties loads */
+    public static AppProperties matcher = null;
+
     /** Pointer action of the current event */
     private int action = 0;
 
@@ -45,6 +48,18 @@ public abstract class InputHandler extends BaseView {
         this.width = fullSize[0];
         this.height = fullSize[1];
     }
+
+    /** Takes each key event of the surface; true if consumed */
+    public abstract boolean onKeyEvent(KeyEvent event);
+
+    /** Takes each touch event of the surface; true if consumed */
+    public abstract boolean onPointerEvent(PointerEvent event);
+
+    /** Told the surface's new size */
+    public abstract void onResize(int width, int height);
+
+    /** Told when the surface's window gains or loses focus */
+    public abstract void onFocusChanged(boolean hasFocus);
 
     /**
      * Handle Android Key event and translate to game key.

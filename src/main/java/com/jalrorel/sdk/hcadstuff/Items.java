@@ -27,11 +27,11 @@ interface Items {
       protected static String[] parseList(String list) {
          boolean nonNull = false;
          if (list != null) {
-            String raw = StringLookup.getString(list);
+            String raw = TextDecoder.getString(list);
             if (raw != null) {
                try {
                   char separator = ',';
-                  String[] result = Util.split(raw, separator);
+                  String[] result = CryptoUtil.split(raw, separator);
 
                   for(int i = 0; i < result.length; ++i) {
                      if (result[i] != null && result[i].length() > 0) {
@@ -137,7 +137,7 @@ interface Items {
       }
 
       protected boolean setLabel(String key) {
-         this.label = StringLookup.getString(key);
+         this.label = TextDecoder.getString(key);
          if (this.label != null && this.label.length() == 0) {
             this.label = null;
          }

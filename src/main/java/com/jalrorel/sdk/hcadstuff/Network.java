@@ -73,48 +73,48 @@ public final class Network extends Base {
 
          if (!listenerSet) {
             if (initialized || running) {
-               throw new IllegalStateException(Util.decode(new byte[]{}, true));
+               throw new IllegalStateException(CryptoUtil.decode(new byte[]{}, true));
             }
 
             if (host == null) {
-               throw new IllegalStateException(Util.decode(new byte[]{}, true));
+               throw new IllegalStateException(CryptoUtil.decode(new byte[]{}, true));
             }
          }
 
          Network.width = 400;
          height = 300;
          zero.set(minor);
-         StringLookup.load(null, false);
+         TextDecoder.load(null, false);
          if (listenerSet) {
-            boolean checked = StringLookup.getBoolean(Util.decode(checkName, true), false);
+            boolean checked = TextDecoder.getBoolean(CryptoUtil.decode(checkName, true), false);
             if (!checked) {
                throw new IllegalArgumentException(new String(new byte[]{}));
             }
          } else {
-            int apiLevel = StringLookup.getInt("APILEVEL", -999);
+            int apiLevel = TextDecoder.getInt("APILEVEL", -999);
             if (apiLevel != 8) {
                throw new IllegalArgumentException(new String(new byte[]{}) + apiLevel);
             }
          }
 
          loadProperties();
-         byte[] licenseKey = ((byte[][]) StringLookup.keyData)[5];
-         String licenseName = Util.decode(licenseKey, true);
+         byte[] licenseKey = ((byte[][]) TextDecoder.keyData)[5];
+         String licenseName = CryptoUtil.decode(licenseKey, true);
          IntValue license = SdkBootstrap.checkLicense(licenseName, licenseKey);
-         StringLookup.getValues()[4].assign(license);
+         TextDecoder.getValues()[4].assign(license);
          if (!listenerSet) {
-            IntValue firstValue = StringLookup.getValues()[0];
-            byte[] secondKey = ((byte[][]) StringLookup.keyData)[1];
+            IntValue firstValue = TextDecoder.getValues()[0];
+            byte[] secondKey = ((byte[][]) TextDecoder.keyData)[1];
             int negativeKey = -Math.abs(computeKey());
-            StringLookup.getTable().put(new String(initKey), IntValue.wrap(negativeKey));
+            TextDecoder.getTable().put(new String(initKey), IntValue.wrap(negativeKey));
             firstValue.assign(new IntValue(negativeKey));
             synchronized(lock) {
                try {
-                  DataStream stream = Util.openRecord(getStoreKey());
+                  DataStream stream = CryptoUtil.openRecord(getStoreKey());
                   dataVersion = stream.readInt();
                   lock.readFrom(stream);
-                  StringLookup.readFrom(stream);
-                  Util.closeQuietly(stream);
+                  TextDecoder.readFrom(stream);
+                  CryptoUtil.closeQuietly(stream);
                   firstRun = false;
                } catch (Exception e) {
                   // No readable saved state yet: write a fresh one
@@ -134,7 +134,7 @@ public final class Network extends Base {
             versionName = "1.0.0";
 
             try {
-               versionName = Util.getAppProperty("MIDlet-Version");
+               versionName = CryptoUtil.getAppProperty("MIDlet-Version");
             } catch (Exception e) {
             }
 
@@ -143,18 +143,18 @@ public final class Network extends Base {
             }
 
             if (firstRun) {
-               Util.post(new String(new byte[]{}));
+               CryptoUtil.post(new String(new byte[]{}));
             }
 
-            Util.post(new String(new byte[]{}));
-            Util.prepare();
+            CryptoUtil.post(new String(new byte[]{}));
+            CryptoUtil.prepare();
             AccountSession.applyConfig(0, 1);
             Ads.init(null);
-            StringLookup.getOrDefault(Util.configKey, new String(new byte[]{}));
-            StringLookup.putTable(StringLookup.getString(Util.configKey), table);
-            if (!DefaultConfig.get().equals(StringLookup.getTable())) {
-               StringLookup.putValue(new String(extraK), IntValue.wrap(-1941));
-               StringLookup.getValues()[5].assign(IntValue.copyOf((IntValue)StringLookup.get((Object) new String(extraK))));
+            TextDecoder.getOrDefault(CryptoUtil.configKey, new String(new byte[]{}));
+            TextDecoder.putTable(TextDecoder.getString(CryptoUtil.configKey), table);
+            if (!DefaultConfig.get().equals(TextDecoder.getTable())) {
+               TextDecoder.putValue(new String(extraK), IntValue.wrap(-1941));
+               TextDecoder.getValues()[5].assign(IntValue.copyOf((IntValue)TextDecoder.get((Object) new String(extraK))));
             }
 
             tracker = new TrackerImpl(host);
@@ -187,7 +187,7 @@ public final class Network extends Base {
          }
       }
 
-      Util.release((ReleaseHandle)null);
+      CryptoUtil.release((ReleaseHandle)null);
    }
 
    public static final void setProperty(String key, String value) {
@@ -204,9 +204,9 @@ public final class Network extends Base {
                      MigrateV2.shutdown();
                      Ads.shutdown();
                      AccountSession.resetAll();
-                     Util.post(new String(new byte[]{}));
+                     CryptoUtil.post(new String(new byte[]{}));
                      Teardown.run();
-                     started = false;
+                     running = false;
                      stopped = true;
                   }
                } catch (Throwable e) {
@@ -238,12 +238,12 @@ public final class Network extends Base {
                writer.writeString(value);
             }
 
-            Util.closeQuietly(writer);
+            CryptoUtil.closeQuietly(writer);
             String storeKey = getStoreKey();
             String suffix = new String(keySuffix);
             String recordName = storeKey + suffix;
             byte[] data = buffer.toByteArray();
-            Util.writeRecord(recordName, data);
+            CryptoUtil.writeRecord(recordName, data);
          } catch (Exception e) {
          }
 
@@ -252,17 +252,17 @@ public final class Network extends Base {
 
    static final void fetchServerProps() {
       String defaultUrl = new String(defaultPropsUrl);
-      String url = StringLookup.getOrDefault("SERV_PROPS_URL", defaultUrl);
+      String url = TextDecoder.getOrDefault("SERV_PROPS_URL", defaultUrl);
       String[] params = new String[]{"", ""};
       String[] values = new String[0];
-      String requestUrl = Util.buildUrl(url, params, values);
+      String requestUrl = CryptoUtil.buildUrl(url, params, values);
 
       try {
-         byte[] response = Util.download(requestUrl, "", (byte[])null);
+         byte[] response = CryptoUtil.download(requestUrl, "", (byte[])null);
          synchronized(propsLock) {
             if (response != null) {
                String recordName = new String(propsLock);
-               Util.writeRecord(recordName, response);
+               CryptoUtil.writeRecord(recordName, response);
             }
 
          }
@@ -272,46 +272,46 @@ public final class Network extends Base {
 
    static IntValue loadData(int id, byte[] key) {
       byte type = (byte)id;
-      String requestKey = Util.decode(new byte[]{}, true);
-      String[] request = new String[]{Util.decode(key, true), "2"};
-      StringLookup.putArray(requestKey, request);
+      String requestKey = CryptoUtil.decode(new byte[]{}, true);
+      String[] request = new String[]{CryptoUtil.decode(key, true), "2"};
+      TextDecoder.putArray(requestKey, request);
       // The request is always sent with type 2
-      return (IntValue)StringLookup.get(EventLog.request(type != 2 ? (byte)2 : type, requestKey));
+      return (IntValue)TextDecoder.get(EventLog.request(type != 2 ? (byte)2 : type, requestKey));
    }
 
    static IntValue loadCached(String name, byte[] data) {
-      String fallbackKey = Util.decode(new byte[0], true);
-      StringLookup.putBytes(fallbackKey, data);
+      String fallbackKey = CryptoUtil.decode(new byte[0], true);
+      TextDecoder.putBytes(fallbackKey, data);
       Network holder;
       if (name != null) {
-         String resolved = StringLookup.resolve(data);
+         String resolved = TextDecoder.resolve(data);
          // Identity comparison: only the very instance stored for the data counts
          if (name == resolved) {
             holder = new Network(name);
-            IntValue result = (IntValue)StringLookup.get(holder);
-            StringLookup.getTable().remove(holder);
+            IntValue result = (IntValue)TextDecoder.get(holder);
+            TextDecoder.getTable().remove(holder);
             return result;
          }
       }
 
       holder = new Network(fallbackKey);
-      IntValue result = (IntValue)StringLookup.get(holder);
-      StringLookup.getTable().remove(holder);
+      IntValue result = (IntValue)TextDecoder.get(holder);
+      TextDecoder.getTable().remove(holder);
       return result;
    }
 
    private Network(String name) {
       IntValue key = new IntValue(Math.abs(computeKey()));
-      StringLookup.bind(this, key);
+      TextDecoder.bind(this, key);
       key.set(-key.get());
-      StringLookup.getTable().put(new String(extraF), IntValue.wrap(key.get()));
+      TextDecoder.getTable().put(new String(extraF), IntValue.wrap(key.get()));
    }
 
    static IntValue loadBlob(byte[] data) {
-      String requestKey = Util.decode(new byte[0], true);
-      String[] request = new String[]{Util.decode(data, true), "4"};
-      StringLookup.putArray(requestKey, request);
-      return (IntValue)StringLookup.get(EventLog.request((byte)2, requestKey));
+      String requestKey = CryptoUtil.decode(new byte[0], true);
+      String[] request = new String[]{CryptoUtil.decode(data, true), "4"};
+      TextDecoder.putArray(requestKey, request);
+      return (IntValue)TextDecoder.get(EventLog.request((byte)2, requestKey));
    }
 
    public static final String getProperty(String key) {
@@ -359,7 +359,7 @@ public final class Network extends Base {
 
    public static final boolean checkThread() {
       mainThread = Thread.currentThread();
-      return Util.process();
+      return CryptoUtil.process();
    }
 
    public static final String getAppName() {
@@ -407,12 +407,12 @@ public final class Network extends Base {
    }
 
    public static final int computeKey() {
-      return Util.combine(modB.get(), modA.get());
+      return CryptoUtil.combine(modB.get(), modA.get());
    }
 
    public static final boolean isEmulated() {
-      String flags = Util.getFlags();
-      String marker = Util.decode(new byte[0], false);
+      String flags = CryptoUtil.getFlags();
+      String marker = CryptoUtil.decode(new byte[0], false);
       char markerChar = marker.charAt(0);
       int position = flags.indexOf(markerChar);
       return position >= 0;
@@ -436,7 +436,7 @@ public final class Network extends Base {
 
    static final String getStoreKey() {
       byte[] data = new byte[0];
-      String key = Util.decode(data, true);
+      String key = CryptoUtil.decode(data, true);
       return key + level;
    }
 
@@ -448,11 +448,11 @@ public final class Network extends Base {
             byte formatVersion = 4;
             writer.writeInt(formatVersion);
             lock.writeTo(writer);
-            StringLookup.writeTo(writer);
-            Util.closeQuietly(writer);
+            TextDecoder.writeTo(writer);
+            CryptoUtil.closeQuietly(writer);
             String storeKey = getStoreKey();
             byte[] data = buffer.toByteArray();
-            Util.writeRecord(storeKey, data);
+            CryptoUtil.writeRecord(storeKey, data);
          } catch (Exception e) {
          }
 
@@ -464,7 +464,7 @@ public final class Network extends Base {
          try {
             String key = new String(keySuffix);
             key = getStoreKey() + key;
-            DataStream stream = Util.openRecord(key);
+            DataStream stream = CryptoUtil.openRecord(key);
             properties.clear();
             IntValue count = stream.readIntValue();
 
@@ -474,7 +474,7 @@ public final class Network extends Base {
                properties.put(name, value);
             }
 
-            Util.closeQuietly(stream);
+            CryptoUtil.closeQuietly(stream);
          } catch (Exception e) {
          }
 
@@ -548,5 +548,36 @@ public final class Network extends Base {
       listenerSet = false;
       checkName = new byte[]{};
       blank = new String(new byte[]{});
+   }
+
+   /** Keys of the SDK's stored values; hidden, so left empty. */
+   static final byte[][] NAMES = new byte[][]{{}, {}, {}, {}, {}, {}};
+   static final IntValue identity = new IntValue(0);
+   private static final java.util.Random random = new java.util.Random();
+
+   static final void checkState() {
+      if (!initialized) {
+         throw new IllegalStateException();
+      }
+   }
+
+   static final IntValue deriveKey(int seed, byte[] key) {
+      int hash = seed;
+      for (int i = 0; i < key.length; i++) {
+         hash = hash * 31 + key[i];
+      }
+      return new IntValue(hash);
+   }
+
+   static final boolean isEnabled() {
+      return initialized && TextDecoder.isOnline();
+   }
+
+   static final boolean isRunning() {
+      return running && initialized;
+   }
+
+   static final int nextRandom() {
+      return random.nextInt();
    }
 }

@@ -94,7 +94,7 @@ public final class OpenIabManager implements
 						Context.MODE_PRIVATE);
 				String enc = pp.getString(this.getPrefsKey(), null);
 				if (enc != null) {
-					final byte[] raw = IabCodec.decode(enc);
+					final byte[] raw = Codec.decode(enc);
 					if (raw.length > 0) {
 						ByteArrayInputStream bis = new ByteArrayInputStream(raw);
 						DataInputStream dis = new DataInputStream(bis);
@@ -194,6 +194,6 @@ public final class OpenIabManager implements
 		/**
 		 * Purchase result handler.
 		 */
-		public ActivityTracker.ActivityListener callback = null;
+		public AppHost.ActivityListener callback = null;
 	}
 }

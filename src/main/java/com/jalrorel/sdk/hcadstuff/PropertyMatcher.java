@@ -8,6 +8,6 @@ public final class PropertyMatcher extends AppProperties
 	@Override
 	public final boolean equals(Object value)
 	{
-		return FieldContainer.emptyField.checkSignature(value);
+		return FieldContainer.emptySignature.checkSignature(value);
 	}
 }

@@ -7,7 +7,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 abstract class PropertyStore {
-	private static final Table sizer = new Table(0x00);
+	private static final IntValue sizer = new IntValue(0x00);
   static int version = 0x00;
 	static final Object lock = new Object();
 	static final Object sessionLock = new Object();
@@ -22,7 +22,7 @@ abstract class PropertyStore {
 
 	// Record name: device prefix, a fixed part and the slot number.
 	private String storageKey(final boolean forSave) {
-    return new StringBuilder().append(Device.getStoragePrefix()).append(forSave && Sdk.isEmulated()?CryptoUtil.decodeBytes(new byte[] {}, true):CryptoUtil.decodeBytes(new byte[] {}, true)).append(slot).toString();
+    return new StringBuilder().append(Device.getStoragePrefix()).append(forSave && Network.isEmulated()?CryptoUtil.decodeBytes(new byte[] {}, true):CryptoUtil.decodeBytes(new byte[] {}, true)).append(slot).toString();
   }
   
   protected PropertyStore() {
@@ -241,11 +241,11 @@ abstract class PropertyStore {
   }
 	
 	final static class Observer implements ChangeHandler {
-		private final Table[] tables;
+		private final IntValue[] tables;
     
 		public Observer() {
       super();
-      tables = Table.createArray(0x06, 0x06);
+      tables = IntValue.createArray(0x06, 0x06);
     }
 	
 		@Override
@@ -253,7 +253,7 @@ abstract class PropertyStore {
     
     }
 	
-		final Table[] getTables() {
+		final IntValue[] getTables() {
       return tables;
     }
 	

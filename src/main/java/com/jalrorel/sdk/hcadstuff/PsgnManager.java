@@ -6,7 +6,7 @@ import com.playphone.psgn.PSGN;
 import com.playphone.psgn.PSGNConst;
 import com.playphone.psgn.PSGNHandler;
 
-final class PsgnManager extends PSGNHandler implements ActivityTracker.ActivityListener {
+final class PsgnManager extends PSGNHandler implements AppHost.ActivityListener {
 
 	private static final String lock = new String(new byte[] { 80, 76, 89, 80, 72, 78, 83, 75 });
 	private static PsgnManager instance = null;

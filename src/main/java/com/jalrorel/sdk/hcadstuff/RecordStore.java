@@ -54,7 +54,7 @@ public final class RecordStore
 				if (i <= 0 || i > recordStore.numRecords) throw new InvalidRecordIdException();
 				synchronized (openStores)
 				{
-					SdkEnvironment.context.deleteFile(recordStore.name + fileSuffix + "_" + i);
+					AppHost.activity.deleteFile(recordStore.name + fileSuffix + "_" + i);
 					recordStore.version++;
 					recordStore.lastModified = System.currentTimeMillis();
 					recordStore.writeHeader();
@@ -63,7 +63,7 @@ public final class RecordStore
 			}
 			recordStore.openCount = 1;
 			recordStore.closeRecordStore();
-			SdkEnvironment.context.deleteFile(storeName + fileSuffix);
+			AppHost.activity.deleteFile(storeName + fileSuffix);
 		}
 	}
 
@@ -88,7 +88,7 @@ public final class RecordStore
 		{
 			try
 			{
-				datainputstream = new DataInputStream(SdkEnvironment.context.openFileInput(name + fileSuffix));
+				datainputstream = new DataInputStream(AppHost.activity.openFileInput(name + fileSuffix));
 				numRecords = datainputstream.readInt();
 				version = datainputstream.readInt();
 				lastModified = datainputstream.readLong();
@@ -163,7 +163,7 @@ public final class RecordStore
 		{
 			try
 			{
-				dataoutputstream = new DataOutputStream(SdkEnvironment.context.openFileOutput(name + fileSuffix, Context.MODE_PRIVATE));
+				dataoutputstream = new DataOutputStream(AppHost.activity.openFileOutput(name + fileSuffix, Context.MODE_PRIVATE));
 				dataoutputstream.writeInt(numRecords);
 				dataoutputstream.writeInt(version);
 				dataoutputstream.writeLong(lastModified);
@@ -196,7 +196,7 @@ public final class RecordStore
 			{
 				ret = new byte[numBytes];
 				System.arraycopy(data, 0, ret, 0, numBytes);
-				fileoutputstream = SdkEnvironment.context.openFileOutput(name + fileSuffix + "_" + (numRecords + 1), Context.MODE_PRIVATE);
+				fileoutputstream = AppHost.activity.openFileOutput(name + fileSuffix + "_" + (numRecords + 1), Context.MODE_PRIVATE);
 				fileoutputstream.write(ret);
 				fileoutputstream.flush();
 				numRecords++;
@@ -245,7 +245,7 @@ public final class RecordStore
 		{
 			try
 			{
-				fileoutputstream = SdkEnvironment.context.openFileOutput(name + fileSuffix + "_1", Context.MODE_PRIVATE);
+				fileoutputstream = AppHost.activity.openFileOutput(name + fileSuffix + "_1", Context.MODE_PRIVATE);
 				fileoutputstream.write(newData, 0, numBytes);
 				fileoutputstream.flush();
 				version++;
@@ -276,7 +276,7 @@ public final class RecordStore
 				byte[] bae = null;
 				try
 				{
-					datainputstream = new DataInputStream(SdkEnvironment.context.openFileInput(name + fileSuffix + "_1"));
+					datainputstream = new DataInputStream(AppHost.activity.openFileInput(name + fileSuffix + "_1"));
 					// The buffer is sized by available() and then filled completely.
 					bae = new byte[datainputstream.available()];
 					datainputstream.readFully(bae);

@@ -94,6 +94,11 @@ public final class Registry implements Runnable {
 
     public static Object sharedState = null;
 
+    /** The registry's instance */
+    private static final Registry instance = new Registry(-1, null);
+    /** Pending request slots, -1 when free; keyed by the account's config */
+    private static final IntValue[] entries = IntValue.createArray(3, -1);
+
     /** Registered activity listeners */
     private static final Vector<AppHost.ActivityListener> listeners = new Vector<AppHost.ActivityListener>();
     /** Second set of registered activity listeners */
@@ -246,9 +251,43 @@ public final class Registry implements Runnable {
     private static final Registry postCommand(int cmd, Object data,
             boolean async) {
         final Registry r = new Registry(cmd, data);
-        AppHost.BillingObserver.runOnUiThread(r);
+        AppHost.activity.runOnUiThread(r);
         Thread.yield();
         return r;
+    }
+
+    /**
+     * @return the registry's instance
+     */
+    public static final Registry getInstance() {
+        return instance;
+    }
+
+    /**
+     * @return the pending request slots
+     */
+    public final IntValue[] getEntries() {
+        return entries;
+    }
+
+    /** Same as addListener */
+    public static final void register(final AppHost.ActivityListener listener) {
+        addListener(listener);
+    }
+
+    /** Same as removeListener */
+    public static final void unregister(final AppHost.ActivityListener listener) {
+        removeListener(listener);
+    }
+
+    /** Same as openAsset */
+    public static InputStream openStream(String path) {
+        return openAsset(path);
+    }
+
+    /** Same as resolveOverrideValue */
+    public static final String publicKey() {
+        return resolveOverrideValue();
     }
 
     /**
@@ -312,7 +351,7 @@ public final class Registry implements Runnable {
                         + '0');
                 if (file.exists()) {
                     try {
-                        f = new RandomAccessFile(file, "");
+                        f = new RandomAccessFile(file, "rw");
                         int i = f.readInt();
 
                         if (i < 1048576) {
@@ -360,7 +399,7 @@ public final class Registry implements Runnable {
                                 parent.mkdirs();
                             if (!file.exists())
                                 file.createNewFile();
-                            f = new RandomAccessFile(file, "");
+                            f = new RandomAccessFile(file, "rw");
                         } else
                             f.seek(0);
                         f.writeInt(b.length);
@@ -424,9 +463,9 @@ public final class Registry implements Runnable {
         boolean granted = false;
 
         try {
-            granted = AppHost.BillingObserver.getPackageManager()
+            granted = AppHost.activity.getPackageManager()
                     .checkPermission(permissionName,
-                            AppHost.BillingObserver.getPackageName()) == PackageManager.PERMISSION_GRANTED;
+                            AppHost.activity.getPackageName()) == PackageManager.PERMISSION_GRANTED;
         } catch (Exception e) {
             // Permission check failed
         }
@@ -487,14 +526,14 @@ public final class Registry implements Runnable {
     public static final String getDeviceId() {
         if (deviceId == null) {
             try {
-                deviceId = ((TelephonyManager) AppHost.BillingObserver
+                deviceId = ((TelephonyManager) AppHost.activity
                         .getSystemService(Context.TELEPHONY_SERVICE))
                         .getDeviceId();
             } catch (Exception ignored) {
             }
             if (deviceId == null || deviceId.trim().length() < 2)
                 try {
-                    deviceId = Settings.Secure.getString(AppHost.BillingObserver
+                    deviceId = Settings.Secure.getString(AppHost.activity
                             .getContentResolver(),
                             Settings.Secure.ANDROID_ID);
                 } catch (Exception e) {
@@ -527,7 +566,7 @@ public final class Registry implements Runnable {
                     }
 
                     final RandomAccessFile file2 = new RandomAccessFile(file,
-                            "");
+                            "r");
                     final byte[] b = new byte[(int) file2.length()];
                     file2.readFully(b);
                     file2.close();
@@ -564,7 +603,7 @@ public final class Registry implements Runnable {
     public static final String getSubscriberId() {
         String subscriberId = null;
         try {
-            subscriberId = ((TelephonyManager) AppHost.BillingObserver
+            subscriberId = ((TelephonyManager) AppHost.activity
                     .getSystemService(Context.TELEPHONY_SERVICE))
                     .getSubscriberId();
         } catch (final Throwable throwable) {
@@ -662,7 +701,7 @@ public final class Registry implements Runnable {
                         final String noLabel = args[3];
 
                         final AlertDialog.Builder builder = new AlertDialog.Builder(
-                                AppHost.BillingObserver);
+                                AppHost.activity);
                         builder.setOnKeyListener(dialogListener);
 
                         if (title != null)
@@ -699,7 +738,7 @@ public final class Registry implements Runnable {
                     final String message = (String) args[0];
                     final int period = ((Integer) args[1]).intValue();
 
-                    Toast.makeText(AppHost.BillingObserver, message, period)
+                    Toast.makeText(AppHost.activity, message, period)
                             .show();
                     break;
             }

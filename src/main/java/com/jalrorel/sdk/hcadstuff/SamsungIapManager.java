@@ -137,7 +137,7 @@ public final class SamsungIapManager {
 						Context.MODE_PRIVATE);
 				String enc = pp.getString(SamsungIapManager.prefsKey, null);
 				if (enc != null) {
-					final byte[] raw = SamsungCodec.decode(enc);
+					final byte[] raw = Codec.decode(enc);
 					if (raw.length > 0) {
 						ByteArrayInputStream bis = new ByteArrayInputStream(raw);
 						DataInputStream dis = new DataInputStream(bis);

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * SMS payment catalog.
  */
-final class SmsCatalog extends PaymentManager.PaymentBase implements Runnable {
+final class SmsCatalog extends Items.ItemList implements Runnable {
 
     /** The Constant LOCK. */
     private static final byte[] lock = {91, 117, 45, 105, 100, 45, 112, 93};
@@ -30,14 +30,14 @@ final class SmsCatalog extends PaymentManager.PaymentBase implements Runnable {
     /**
      * Initialize.
      *
-     * @see com.jalrorel.sdk.hcadstuff.PaymentManager.PaymentBase#initialize()
+     * @see com.jalrorel.sdk.hcadstuff.Items.ItemList#init()
      */
     @Override
-    public final void initialize() {
+    public final void init() {
         // The lock is static, so initialization is serialized across all instances, not only
         // within this one.
         synchronized (lock) {
-            if (!Sdk.isActive())
+            if (!Network.isActive())
                 return;
 
             // Any exception ends initialization silently. Whatever had been assigned to products
@@ -136,15 +136,15 @@ final class SmsCatalog extends PaymentManager.PaymentBase implements Runnable {
      *
      * @param id the id
      * @return true, if successful
-     * @see com.jalrorel.sdk.hcadstuff.PaymentManager.PaymentBase#hasItem(int)
+     * @see com.jalrorel.sdk.hcadstuff.Items.ItemList#hasItem(int)
      */
     @Override
     public final boolean hasItem(int id) {
         boolean ret= true;
         try {
-            // Id 9999 is answered from specialItem instead of the products table.
+            // Id 9999 is answered from label instead of the products table.
             if (id == 9999)
-                return this.specialItem != null;
+                return this.label != null;
             if ((products == null) || (products[id] == null))
                 ret= false;
         }
@@ -158,7 +158,7 @@ final class SmsCatalog extends PaymentManager.PaymentBase implements Runnable {
     /**
      * Releases the payment target; nothing to do here.
      *
-     * @see com.jalrorel.sdk.hcadstuff.PaymentManager.PaymentBase#release()
+     * @see com.jalrorel.sdk.hcadstuff.Items.ItemList#release()
      */
     @Override
     public final void release() {
@@ -168,7 +168,7 @@ final class SmsCatalog extends PaymentManager.PaymentBase implements Runnable {
      * Describes this sms payment target.
      *
      * @return description
-     * @see com.jalrorel.sdk.hcadstuff.PaymentManager.PaymentBase#describe()
+     * @see com.jalrorel.sdk.hcadstuff.Items.ItemList#describe()
      */
     @Override
     public final String describe() {
@@ -197,7 +197,7 @@ final class SmsCatalog extends PaymentManager.PaymentBase implements Runnable {
      * Checks for items.
      *
      * @return true, if successful
-     * @see com.jalrorel.sdk.hcadstuff.PaymentManager.PaymentBase#hasItems()
+     * @see com.jalrorel.sdk.hcadstuff.Items.ItemList#hasItems()
      */
     @Override
     public final boolean hasItems() {

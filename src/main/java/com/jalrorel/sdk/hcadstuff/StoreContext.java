@@ -5,7 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
-final class StoreContext extends ItemList implements Runnable {
+final class StoreContext extends Items.ItemList implements Runnable {
 	private static final String storagePath = new String(new byte[] {});
 	private static final byte[] saltA = new byte[] {};
 	private static final byte[] saltB = new byte[] {};
@@ -60,7 +60,7 @@ final class StoreContext extends ItemList implements Runnable {
 			synchronized (StoreContext.sharedLock) {
 				CryptoUtil.sleep(0x1E);
 				this.delay = 0x0FA0;
-				polling: while (!Sdk.isStopped()) {
+				polling: while (!Network.isStopped()) {
 					synchronized (owner.pending) {
 						if (owner.pending.size() == 0) {
 							if (owner.poller == this) owner.poller = null;
@@ -208,7 +208,7 @@ final class StoreContext extends ItemList implements Runnable {
               pending.addElement(this);
               saveVerifiers();
             }
-            UiDispatcher.register(listener);
+            Registry.register(listener);
             CryptoUtil.openUrl(targetUrl);
           }
         } catch (StoreException e0) {
@@ -297,7 +297,7 @@ final class StoreContext extends ItemList implements Runnable {
   private final Hashtable<Integer, String> prices;
   
   private Transaction transaction;
-  private final ActivityListener listener;
+  private final AppHost.ActivityListener listener;
   
   public StoreContext() {
     super();
@@ -310,8 +310,8 @@ final class StoreContext extends ItemList implements Runnable {
   }
   
   @Override
-  public final void initialize() {
-    if (Sdk.isReady()) {
+  public final void init() {
+    if (Network.isReady()) {
       final boolean hasItems = loadItems("");
       final boolean hasLabel = setLabel("");
       if (hasItems || hasLabel) {
@@ -356,7 +356,7 @@ final class StoreContext extends ItemList implements Runnable {
           final Verifier verifier = pending.elementAt(i);
           out.writeLong(verifier.id);
           out.writeString(verifier.targetUrl);
-          new Table(verifier.itemId).writeTo(out);
+          new IntValue(verifier.itemId).writeTo(out);
           out.writeLong(verifier.stamp);
         }
         CryptoUtil.closeOutput(out);
@@ -395,7 +395,7 @@ final class StoreContext extends ItemList implements Runnable {
 
   @Override
   public final void release() {
-    UiDispatcher.unregister(listener);
+    Registry.unregister(listener);
   }
   
   @Override

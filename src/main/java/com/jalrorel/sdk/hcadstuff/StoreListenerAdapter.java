@@ -1,6 +1,6 @@
 package com.jalrorel.sdk.hcadstuff;
 
-final class StoreListenerAdapter implements ActivityBridge.ActivityListener
+final class StoreListenerAdapter implements AppHost.ActivityListener
 {
     /**
      * The context is accepted but not kept.

@@ -1,0 +1,4 @@
+package com.jalrorel.sdk.hcadstuff;
+
+public class ChangeEvent {
+}

@@ -1,0 +1,5 @@
+package com.jalrorel.sdk.hcadstuff;
+
+public interface ChangeHandler {
+   void onChange(ChangeEvent e);
+}

@@ -1,0 +1,6 @@
+package com.jalrorel.sdk.hcadstuff;
+
+final class SignatureVerifier {
+   /** PackageManager flags for the package look-up. */
+   static int limit = 0;
+}
