@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,10 +15,17 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
+   private Activity activity;
+
    @Before
    public void setUp() {
-      Robolectric.buildActivity(com.jalrorel.game.icerage.Main.class).setup();
+      activity = Robolectric.buildActivity(com.jalrorel.game.icerage.Main.class).setup().get();
       new ClearTask();
+   }
+
+   @After
+   public void shutDown() {
+      Network.setProperty("", null);
    }
 
    private static void start() {
@@ -28,14 +38,15 @@ public class NetworkTest {
       assertTrue(Network.isInitialized());
       assertTrue(Network.isRunning());
       Network.setProperty("level", "7");
-      Network.saveProperties();
       Network.setProperty("", null);
       assertTrue(Network.isStopped());
       assertFalse(Network.isInitialized());
+      // The record names are hidden (empty), so the properties and the state share one record and the
+      // state written last at shut-down covers the properties: they are saved again while stopped.
+      Network.saveProperties();
       Network.setProperty("level", "unsaved");
       start();
       assertEquals("7", Network.getProperty("level"));
-      Network.setProperty("", null);
    }
 
    @Test
@@ -49,23 +60,19 @@ public class NetworkTest {
    @Test(expected = IllegalStateException.class)
    public void startTwiceIsRefused() {
       start();
-      try {
-         start();
-      } finally {
-         Network.setProperty("", null);
-      }
+      start();
    }
 
    @Test
    public void licenceIsNotGranted() {
       start();
-      Network.setProperty("", null);
       assertTrue(TextDecoder.getValues()[4].get() < 0);
    }
 
    @Test
-   public void clearTaskReleasesWhileStopped() {
+   public void clearTaskReleasesWhileStoppedAndFinishesTheGame() {
       new ClearTask().onStart();
       assertFalse(Network.isInitialized());
+      assertTrue(activity.isFinishing());
    }
 }
