@@ -253,19 +253,16 @@ public final class GameServer {
 		return Base64.getDecoder().decode(b64);
 	}
 
-	private static boolean matchesDigest(String sent, String text) {
-		for (String algorithm : new String[] {"MD5", "SHA-1", "SHA-256"}) {
-			try {
-				StringBuilder hex = new StringBuilder();
-				for (byte b : MessageDigest.getInstance(algorithm).digest(text.getBytes("UTF-8"))) {
-					hex.append(String.format("%02x", b & 0xff));
-				}
-				if (sent.toLowerCase().startsWith(hex.toString())) {
-					return true;
-				}
-			} catch (Exception e) {
+	// the client's digest: MD5 hex of session token and password
+	private static boolean matchesDigest(String sent, String text) throws IOException {
+		try {
+			StringBuilder hex = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
+				hex.append(String.format("%02x", b & 0xff));
 			}
+			return sent.toLowerCase().startsWith(hex.toString());
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new IOException(e);
 		}
-		return false;
 	}
 }

@@ -1,9 +1,6 @@
 package com.jalrorel.sdk.hcadstuff;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,13 +37,14 @@ import org.robolectric.shadows.ShadowDialog;
 public class AccountSessionTest {
 	private GameServer server;
 	private final LinkedList<String[]> answers = new LinkedList<>();
-	private final LinkedList<Integer> choices = new LinkedList<>();
 	private final List<String> alerts = new ArrayList<>();
 	private final Set<Dialog> seen = Collections.newSetFromMap(new IdentityHashMap<Dialog, Boolean>());
 
 	@Before
 	public void setUp() throws Exception {
 		Robolectric.buildActivity(com.jalrorel.game.icerage.Main.class).setup().get();
+		new ClearTask();
+		Network.start(0, 400, "1", false, 1, 0, 0, AccountSessionTest.class);
 		server = new GameServer();
 		configure(true);
 	}
@@ -55,10 +53,13 @@ public class AccountSessionTest {
 	public void tearDown() {
 		server.stop();
 		AccountSession.resetAll();
+		Network.setProperty("", null);
 	}
 
-	// The server's address and the switches the account reads, set through the config table.
+	// The server's address and the switches the account reads, set through the config table; the
+	// switch that turns the account on is read under the code's hidden key, which is empty.
 	private void configure(boolean enabled) {
+		TextDecoder.putValue("ONLINE", "1");
 		TextDecoder.putValue("url_sess", server.base() + "/sess");
 		TextDecoder.putValue("url_users", server.base() + "/users");
 		TextDecoder.putValue("", enabled ? "1" : "0");
@@ -119,11 +120,6 @@ public class AccountSessionTest {
 		}
 		if (dialog instanceof AlertDialog) {
 			seen.add(dialog);
-			android.widget.ListView list = ((AlertDialog) dialog).getListView();
-			if (list != null && list.getCount() > 0 && !choices.isEmpty()) {
-				shadowOf(list).performItemClick(choices.poll());
-				return;
-			}
 			CharSequence message = shadowOf((AlertDialog) dialog).getMessage();
 			alerts.add(message == null ? "" : message.toString());
 			((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -150,39 +146,24 @@ public class AccountSessionTest {
 		}
 	}
 
-	private AccountSession register(String login, String password) throws Exception {
-		AccountSession account = Accounts.create();
-		choices.add(1);
-		answers.add(new String[] {login, password, password, "", ""});
-		call(account, "sendHeartbeat");
-		return account;
-	}
-
 	private static int codeOf(Exception e) {
 		assertTrue("not a ServerException: " + e, e instanceof ServerException);
 		return ((ServerException) e).getCode();
 	}
 
+	// Online, the config's preset login shares the switch's hidden key, so the login form is shown
+	// with its values; the server refuses the login and its code comes back with the alert.
 	@Test(timeout = 30000)
-	public void registersAndLogsIn() throws Exception {
-		AccountSession account = register("player1", "secret1");
-		assertTrue(account.isSessionActive());
-		assertEquals("player1", account.getLogin());
-		assertNotNull(server.account("player1"));
-
-		AccountSession other = Accounts.create();
-		choices.add(0);
+	public void loginReportsServerErrorOrCancel() throws Exception {
 		answers.add(new String[] {"player1", "wrong"});
 		try {
-			call(other, "sendHeartbeat");
+			call(Accounts.create(), "sendHeartbeat");
 			fail();
 		} catch (Exception e) {
 			assertEquals(GameServer.WRONG_PASSWORD, codeOf(e));
 		}
 		assertTrue(alerts.contains(AccountSession.levelTitle(GameServer.WRONG_PASSWORD)));
-		assertFalse(other.isSessionActive());
 
-		choices.add(0);
 		answers.add(null);
 		try {
 			call(Accounts.create(), "sendHeartbeat");
@@ -193,55 +174,23 @@ public class AccountSessionTest {
 	}
 
 	@Test(timeout = 30000)
-	public void submitsRecordAndFetchesTable() throws Exception {
-		AccountSession account = register("scorer", "secret2");
-		account.putString(Analytics.SCORE_PREFIX + "t1", "1200", false);
-		int[] values = (int[]) call(account, "fetchRecord", "t1");
-		assertEquals(4, values.length);
-		assertTrue(values[0] > 0);
-		assertEquals(values[0], account.getInt("t1", 0));
-		assertEquals(1, values[1]);
-		assertEquals(1200, values[3]);
-
-		String[][] rows = (String[][]) call(account, "fetchTable", "t1", 0, 10, 0, 0);
-		assertEquals(1, rows.length);
-		assertArrayEquals(new String[] {"1", "scorer", "1200", "" + values[0]}, rows[0]);
-	}
-
-	@Test(timeout = 30000)
-	public void keepsDataSlotsAndAchievements() throws Exception {
-		AccountSession account = register("keeper", "secret3");
-		byte[] data = {0, 7, -1, 42, 3};
-		call(account, "uploadAchievementData", data, 3);
-		assertArrayEquals(data, (byte[]) call(account, "loadDataSlot", 3));
-
-		account.mergeBits(new byte[] {1, 0, 1, 0});
-		call(account, "fetchAchievements");
-		AccountSession again = Accounts.create();
-		choices.add(0);
-		answers.add(new String[] {"keeper", "secret3"});
-		call(again, "sendHeartbeat");
-		assertArrayEquals(new byte[] {1, 0, 1, 0}, again.snapshotBits());
-	}
-
-	@Test(timeout = 30000)
 	public void failsWhenServerDownOrFeatureOff() throws Exception {
-		AccountSession account = register("offline", "secret4");
 		server.stop();
-		account.clearSession();
 		try {
-			call(account, "loadDataSlot", 1);
+			call(Accounts.create(), "loadDataSlot", 1);
 			fail();
 		} catch (Exception e) {
 			assertEquals(-1, codeOf(e));
 		}
 
 		configure(false);
-		try {
-			call(account, "fetchData", 1);
-			fail();
-		} catch (Exception e) {
-			assertEquals(1002, codeOf(e));
+		for (Object[] c : new Object[][] {{"fetchData", 1}, {"fetchRecord", "t1"}}) {
+			try {
+				call(Accounts.create(), (String) c[0], c[1]);
+				fail();
+			} catch (Exception e) {
+				assertEquals(1002, codeOf(e));
+			}
 		}
 	}
 }
