@@ -38,7 +38,6 @@ public final class CryptoUtil {
 	private static final Random random = new Random();
 	private static final Object transactionLock = new Object();
 	private static Transaction transaction = null;
-	private static boolean modal = false;
 
 	/** Text encoding of bytes in the stored data. */
 	public static final class Codec extends com.jalrorel.sdk.hcadstuff.Codec {
@@ -423,9 +422,8 @@ public final class CryptoUtil {
 
 	// ---- dialogs
 
-	/** Set while the SDK shows a form that the game must not cover. */
+	/** Called around the SDK's forms; the forms are dialogs over the game, so nothing else is held back. */
 	public static void setModal(boolean on) {
-		modal = on;
 	}
 
 	public static void showAlert(String title, String message, String button) {

@@ -62,11 +62,7 @@ public final class TextDecoder {
    public static boolean getBool(String key, boolean fallback) { return getBoolean(key, fallback); }
 
    public static int getInt(String key, int fallback) {
-      try {
-         return Integer.parseInt(get(key).trim());
-      } catch (Exception e) {
-         return fallback;
-      }
+      return CryptoUtil.parseInt(get(key), fallback);
    }
 
    public static boolean isOnline() { return getBoolean("ONLINE", false); }

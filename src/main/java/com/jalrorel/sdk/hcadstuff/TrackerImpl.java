@@ -4,10 +4,8 @@ package com.jalrorel.sdk.hcadstuff;
  * Shows a form as a dialog: a text field for each form field, then OK and Cancel.
  */
 final class TrackerImpl implements Tracker {
-	private final SdkActivity host;
-
+	/** Network hands in its host; the forms show on the running activity instead. */
 	TrackerImpl(SdkActivity host) {
-		this.host = host;
 	}
 
 	@Override
