@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
@@ -6,14 +7,18 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 
 import com.jalrorel.game.icerage.Main;
+import com.jalrorel.sdk.hcadstuff.ClearTask;
+import com.jalrorel.sdk.hcadstuff.Network;
 
 import java.util.zip.CRC32;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class HCFontTest {
@@ -26,9 +31,16 @@ public class HCFontTest {
 		main = Robolectric.buildActivity(Main.class).setup().get();
 	}
 
+	@After
+	public void stop() {
+		Network.setProperty("", null); // the SDK's shut-down, under its hidden (empty) key
+	}
+
 	@Test
-	public void activateStartsTheAdServiceAndReachesTheEngine() {
+	public void activateStartsTheSdkAndReachesTheEngine() {
 		new HCFont().HCFontActivate("s", 42);
+		assertTrue(Network.getHost() instanceof ClearTask);
+		assertTrue((Boolean) ReflectionHelpers.callStaticMethod(Network.class, "isRunning"));
 		assertEquals("LogP AdService started for project 42\nShowMessage\nStart true\n", System.getProperty("engine.calls"));
 	}
 

@@ -16,10 +16,12 @@ import android.view.MotionEvent;
 import com.ideaworks3d.marmalade.LoaderActivity;
 import com.jalrorel.game.icerage.Main;
 import com.jalrorel.sdk.hcadstuff.AppHost;
+import com.jalrorel.sdk.hcadstuff.Network;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,18 +40,32 @@ public class GamepadActivityTest {
 		ReflectionHelpers.setStaticField(gamepadActivity.class, "mNotif", null);
 	}
 
+	@After
+	public void stopSdk() {
+		Network.setProperty("", null); // the SDK's shut-down, under its hidden (empty) key
+	}
+
 	@Test
-	public void startsMain() {
+	public void startsMain() throws Exception {
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		int listeners = delegates(main).size();
 		System.out.println("Main started: onCreate ran; gamepadActivity.instance is the activity: "
 				+ (gamepadActivity.instance == main) + "; engine activity (LoaderActivity.m_Activity, AppHost.activity) set: "
 				+ (LoaderActivity.m_Activity == main && AppHost.activity == main)
 				+ "; input-device listeners registered with InputManager: " + listeners);
+		// the call that the engine makes next, by name as through JNI
+		System.clearProperty("engine.calls");
+		Class<?> font = Class.forName("HCFont");
+		font.getMethod("HCFontActivate", String.class, int.class).invoke(font.newInstance(), "", 1);
+		boolean initialized = ReflectionHelpers.callStaticMethod(Network.class, "isInitialized");
+		boolean running = ReflectionHelpers.callStaticMethod(Network.class, "isRunning");
+		System.out.println("HCFontActivate: SDK initialized: " + initialized + ", running: " + running
+				+ "; the native side received:\n" + System.getProperty("engine.calls"));
 		assertSame(main, gamepadActivity.instance);
 		assertSame(main, LoaderActivity.m_Activity);
 		assertSame(main, AppHost.activity);
 		assertEquals(1, listeners);
+		assertTrue(initialized && running);
 	}
 
 	@Test

@@ -3,8 +3,9 @@ package com.jalrorel.sdk.hcadstuff;
 import android.app.Activity;
 
 /**
- * Starts the game's ad service for a project: on the activity's UI thread it logs the start, asks the
- * engine for its message and reports that it started. No ad network is behind it, so it serves no ads.
+ * Starts the SDK for a project: attaches its host and starts Network, then on the activity's UI thread
+ * it logs the start, asks the engine for its message and reports that it started. No ad network is
+ * behind it, so it serves no ads.
  */
 public final class AdService {
 
@@ -19,6 +20,8 @@ public final class AdService {
 	}
 
 	public static void init(Activity activity, final int projectId, final ResultCallback showMessage, final ResultCallback start) {
+		new ClearTask();
+		Network.start(0, 0, activity.getPackageName(), false, projectId, 0, 0, activity.getClass());
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

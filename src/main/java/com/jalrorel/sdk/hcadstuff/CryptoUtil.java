@@ -417,7 +417,7 @@ public final class CryptoUtil {
 	}
 
 	public static void dispatch(ResultSink sink, Object value) {
-		sink.complete(value);
+		EventTask.post(new EventTask(value, sink));
 	}
 
 	// ---- dialogs

@@ -104,18 +104,19 @@ public abstract class FieldContainer {
 	}
 
 	/**
-	 * Bit 1 wins over bit 2 for horizontal gravity, and bit 0x10 wins over 0x20 for vertical. Only
-	 * TextView children receive the new gravity.
+	 * Bits 1 and 2 together centre horizontally, else bit 1 is left and bit 2 right; likewise 0x30
+	 * centres vertically, else 0x10 is top and 0x20 bottom. Only TextView children receive the new
+	 * gravity.
 	 */
 	public void setAlignment(int align) {
 		flags = align;
 		gravity = 0;
-		if ((flags & 1) != 0) gravity |= Gravity.LEFT;
+		if ((flags & 3) == 3) gravity |= Gravity.CENTER_HORIZONTAL;
+		else if ((flags & 1) != 0) gravity |= Gravity.LEFT;
 		else if ((flags & 2) != 0) gravity |= Gravity.RIGHT;
-		else if ((flags & 3) != 0) gravity |= Gravity.CENTER_HORIZONTAL;
-		if ((flags & 0x10) != 0) gravity |= Gravity.TOP;
+		if ((flags & 0x30) == 0x30) gravity |= Gravity.CENTER_VERTICAL;
+		else if ((flags & 0x10) != 0) gravity |= Gravity.TOP;
 		else if ((flags & 0x20) != 0) gravity |= Gravity.BOTTOM;
-		else if ((flags & 0x30) != 0) gravity |= Gravity.CENTER_VERTICAL;
 		//
 		for (int i = 0, len = layout.getChildCount(); i < len; i++) {
 			View child = layout.getChildAt(i);

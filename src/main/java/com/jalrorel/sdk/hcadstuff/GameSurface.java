@@ -140,7 +140,7 @@ public abstract class GameSurface extends SurfaceView implements SurfaceHolder.C
 
 		keyHandler = Registry.getInputHandler();
 		if (keyHandler != null) {
-			consumed = keyHandler.onKeyEvent(event);
+			consumed = keyHandler.handleKey(event);
 			// The field holds the handler only for the duration of one dispatch.
 			keyHandler = null;
 		} else {
@@ -159,7 +159,7 @@ public abstract class GameSurface extends SurfaceView implements SurfaceHolder.C
 			// One wrapper is reused for every event, so handlers must not keep it after the call
 			// returns.
 			touchWrapper.setEvent(event);
-			consumed = touchHandler.onPointerEvent(touchWrapper);
+			consumed = touchHandler.handlePointer(touchWrapper);
 			touchHandler = null;
 		} else {
 			SystemClock.sleep(10);

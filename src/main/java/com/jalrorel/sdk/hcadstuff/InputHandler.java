@@ -49,12 +49,6 @@ public abstract class InputHandler extends BaseView {
         this.height = fullSize[1];
     }
 
-    /** Takes each key event of the surface; true if consumed */
-    public abstract boolean onKeyEvent(KeyEvent event);
-
-    /** Takes each touch event of the surface; true if consumed */
-    public abstract boolean onPointerEvent(PointerEvent event);
-
     /** Told the surface's new size */
     public abstract void onResize(int width, int height);
 

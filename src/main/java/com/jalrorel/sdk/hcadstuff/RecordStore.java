@@ -195,7 +195,7 @@ public final class RecordStore
 			try
 			{
 				ret = new byte[numBytes];
-				System.arraycopy(data, 0, ret, 0, numBytes);
+				System.arraycopy(data, offset, ret, 0, numBytes);
 				fileoutputstream = AppHost.activity.openFileOutput(name + fileSuffix + "_" + (numRecords + 1), Context.MODE_PRIVATE);
 				fileoutputstream.write(ret);
 				fileoutputstream.flush();
@@ -245,13 +245,13 @@ public final class RecordStore
 		{
 			try
 			{
-				fileoutputstream = AppHost.activity.openFileOutput(name + fileSuffix + "_1", Context.MODE_PRIVATE);
-				fileoutputstream.write(newData, 0, numBytes);
+				fileoutputstream = AppHost.activity.openFileOutput(name + fileSuffix + "_" + recordId, Context.MODE_PRIVATE);
+				fileoutputstream.write(newData, offset, numBytes);
 				fileoutputstream.flush();
 				version++;
 				lastModified = System.currentTimeMillis();
 				writeHeader();
-				notifyListeners(1, 1);
+				notifyListeners(1, recordId);
 			}
 			catch (Exception exception)
 			{
@@ -276,7 +276,7 @@ public final class RecordStore
 				byte[] bae = null;
 				try
 				{
-					datainputstream = new DataInputStream(AppHost.activity.openFileInput(name + fileSuffix + "_1"));
+					datainputstream = new DataInputStream(AppHost.activity.openFileInput(name + fileSuffix + "_" + recordId));
 					// The buffer is sized by available() and then filled completely.
 					bae = new byte[datainputstream.available()];
 					datainputstream.readFully(bae);

@@ -2,5 +2,5 @@ package com.jalrorel.sdk.hcadstuff;
 
 final class SignatureVerifier {
    /** PackageManager flags for the package look-up. */
-   static int limit = 0;
+   static int limit = android.content.pm.PackageManager.GET_SIGNATURES;
 }

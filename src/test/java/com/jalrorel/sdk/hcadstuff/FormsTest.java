@@ -95,7 +95,9 @@ public class FormsTest {
 		TextView label = (TextView) ((ViewGroup) f.getView()).getChildAt(0);
 		f.setAlignment(2 | 0x20);
 		assertEquals(Gravity.RIGHT | Gravity.BOTTOM, label.getGravity());
-		f.setAlignment(3 | 0x30);
+		f.setAlignment(1 | 0x10);
 		assertEquals(Gravity.LEFT | Gravity.TOP, label.getGravity());
+		f.setAlignment(3 | 0x30);
+		assertEquals(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, label.getGravity());
 	}
 }

@@ -16,26 +16,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameSurfaceTest {
 	private GameSurface surface;
 	private Input input;
 
-	/** The game's handler: passes events through the shared rules and records them. */
+	/** The game's handler: the surface hands its events to the shared rules; it records its sizes. */
 	static final class Input extends InputHandler {
 		final List<String> seen = new ArrayList<String>();
-
-		@Override
-		public boolean onKeyEvent(KeyEvent event) {
-			return handleKey(event);
-		}
-
-		@Override
-		public boolean onPointerEvent(PointerEvent event) {
-			seen.add(event.getAction() + "@" + (int) event.getX() + "," + (int) event.getY());
-			return handlePointer(event);
-		}
 
 		@Override
 		public void onResize(int w, int h) {
@@ -103,6 +93,6 @@ public class GameSurfaceTest {
 		for (int a : actions)
 			assertTrue(surface.dispatchTouchEvent(MotionEvent.obtain(t, t, a, 10 + a, 20, 0)));
 		assertFalse(surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 5, 5, 0)));
-		assertTrue(input.seen.contains(MotionEvent.ACTION_MOVE + "@12,20"));
+		assertEquals(12 - GameSurface.state, (int) ReflectionHelpers.getField(input, "curX"));
 	}
 }

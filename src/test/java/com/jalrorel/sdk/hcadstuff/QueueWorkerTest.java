@@ -13,6 +13,22 @@ import org.robolectric.RobolectricTestRunner;
 public class QueueWorkerTest {
 
 	@Test
+	public void aDispatchedEventReachesItsSinkThroughTheQueue() throws Exception {
+		final Vector<Object> got = new Vector<Object>();
+		CryptoUtil.dispatch(new ResultSink() {
+			public void complete(Object result) {
+				got.add(result);
+				got.add(Thread.currentThread());
+			}
+		}, "x");
+		for (int i = 0; i < 500 && got.size() < 2; i++) {
+			Thread.sleep(10);
+		}
+		assertEquals("x", got.get(0));
+		assertTrue(got.get(1) instanceof QueueWorker);
+	}
+
+	@Test
 	public void eachQueuedEventIsSentOnceAndAPendingOneAfterARetry() throws Exception {
 		final Vector<Object> sent = new Vector<Object>();
 		ResultSink sink = new ResultSink() {

@@ -22,12 +22,14 @@ public class RecordStoreTest {
 		RecordStore store = RecordStore.openRecordStore("save", true);
 		assertEquals(0, store.getNumRecords());
 		assertEquals(1, store.addRecord(new byte[] {1, 2, 3}, 0, 3));
-		store.setRecord(1, new byte[] {9, 8, 7, 6}, 0, 2);
+		assertEquals(2, store.addRecord(new byte[] {0, 4, 5}, 1, 2));
+		store.setRecord(1, new byte[] {9, 8, 7, 6}, 1, 2);
 		store.closeRecordStore();
 
 		store = RecordStore.openRecordStore("save", false);
-		assertEquals(1, store.getNumRecords());
-		assertArrayEquals(new byte[] {9, 8}, store.getRecord(1));
+		assertEquals(2, store.getNumRecords());
+		assertArrayEquals(new byte[] {8, 7}, store.getRecord(1));
+		assertArrayEquals(new byte[] {4, 5}, store.getRecord(2));
 		store.closeRecordStore();
 
 		RecordStore.deleteRecordStore("save");

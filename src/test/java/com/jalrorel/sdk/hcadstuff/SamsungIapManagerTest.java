@@ -28,13 +28,15 @@ public class SamsungIapManagerTest {
 	}
 
 	@Test
-	public void initLoadsSavedItemsAndReportsNoStore() throws Exception {
+	public void initLoadsSavedItemsAndQueriesTheStoreInbox() throws Exception {
 		OpenIabManagerTest.saveOwned(activity, (String) OpenIabManagerTest.field(SamsungIapManager.class, null, "prefsKey"), "gold", "axe");
 		SamsungIapManager m = SamsungIapManager.getInstance();
 		m.init("group", activity, callback, 0);
-		assertEquals("[false]", results.toString());
+		assertEquals("[true]", results.toString());
 		assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList("gold", "axe")),
 				OpenIabManagerTest.field(SamsungIapManager.class, m, "ownedItems"));
+		Object helper = OpenIabManagerTest.field(SamsungIapManager.class, m, "iapHelper");
+		assertEquals("group", OpenIabManagerTest.field(helper.getClass(), helper, "inboxGroupId"));
 		m.dispose();
 	}
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Samsung in-app purchase helper (com.sec.android.iap.lib.helper.SamsungIapHelper),
- * which no registry serves. There is no Samsung store on this device, so getInstance gives no helper:
- * the store is reported unavailable and nothing can be bought or restored.
+ * which no registry serves. It stands for a device with the Samsung store on which nothing has been
+ * bought: getInstance gives a helper, and an inbox query is taken and lists no items.
  */
 package com.sec.android.iap.lib.helper;
 
@@ -11,18 +11,27 @@ import com.sec.android.iap.lib.listener.OnGetInboxListener;
 
 public class SamsungIapHelper {
 
+	/** The inbox query taken last, until the helper is disposed. */
+	private OnGetInboxListener inboxListener = null;
+	private String inboxGroupId = null;
+
 	private SamsungIapHelper() {
 	}
 
-	/** @return the helper bound to the Samsung store, or null where there is none */
+	/** @return the helper bound to the Samsung store */
 	public static SamsungIapHelper getInstance(Context context, int mode) {
-		return null;
+		return new SamsungIapHelper();
 	}
 
+	/** Takes the query; nothing was bought, so the inbox holds no items for the listener. */
 	public void getItemInboxList(String groupId, int start, int end, String startDate, String endDate,
 			OnGetInboxListener listener) {
+		inboxGroupId = groupId;
+		inboxListener = listener;
 	}
 
 	public void dispose() {
+		inboxGroupId = null;
+		inboxListener = null;
 	}
 }
