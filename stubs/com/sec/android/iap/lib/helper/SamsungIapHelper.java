@@ -11,8 +11,7 @@ import com.sec.android.iap.lib.listener.OnGetInboxListener;
 
 public class SamsungIapHelper {
 
-	/** The inbox query taken last, until the helper is disposed. */
-	private OnGetInboxListener inboxListener = null;
+	/** The group of the inbox query taken last, until the helper is disposed. */
 	private String inboxGroupId = null;
 
 	private SamsungIapHelper() {
@@ -27,11 +26,9 @@ public class SamsungIapHelper {
 	public void getItemInboxList(String groupId, int start, int end, String startDate, String endDate,
 			OnGetInboxListener listener) {
 		inboxGroupId = groupId;
-		inboxListener = listener;
 	}
 
 	public void dispose() {
 		inboxGroupId = null;
-		inboxListener = null;
 	}
 }
