@@ -17,7 +17,7 @@ class MessageBox {
             AlertDialog.Builder builder = new AlertDialog.Builder(LoaderActivity.m_Activity);
             buttons = buttonTitles.split("\\#");
             if (buttons.length == 0) return 0;
-            if (buttons.length > 2) builder.setTitle(message);
+            if (buttons.length > 2 || buttonType != 1) builder.setTitle(message);
             else builder.setMessage(message);
             if(buttonType == 1) {
                 builder.setPositiveButton(buttons[0], new AlertDialog.OnClickListener() {

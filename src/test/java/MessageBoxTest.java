@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -49,6 +50,10 @@ public class MessageBoxTest {
 		shadowOf(dialog).clickOnItem(2);
 		idle();
 		assertEquals("MessageBoxComplete 2\n", System.getProperty("engine.calls"));
+		// two items: the text is the title too, so the list shows under it
+		dialog = show("Pick one", "Red#Green", 0);
+		assertEquals("Pick one", shadowOf(dialog).getTitle().toString());
+		assertTrue(dialog.getListView().isShown());
 	}
 
 	@Test

@@ -31,6 +31,10 @@ public final class InputManagerCompat {
 		mInputManager.registerInputDeviceListener(listener, handler);
 	}
 
+	public void unregisterInputDeviceListener(InputDeviceListener listener) {
+		mInputManager.unregisterInputDeviceListener(listener);
+	}
+
 	/** InputManager itself reports device changes, so an event needs no polling here. */
 	public void onGenericMotionEvent(MotionEvent event) {
 	}

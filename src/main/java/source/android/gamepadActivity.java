@@ -43,6 +43,12 @@ public class gamepadActivity extends HCApplication implements InputManagerCompat
 	}
 
 	@Override
+	protected void onDestroy() {
+		mInputManager.unregisterInputDeviceListener(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onGenericMotionEvent(MotionEvent event) {		
 		// The compat manager and GamepadInfo both see each event before the superclass handles it.
 		mInputManager.onGenericMotionEvent(event);		

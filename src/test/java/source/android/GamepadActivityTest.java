@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,8 +70,9 @@ public class GamepadActivityTest {
 	}
 
 	@Test
-	public void deviceChangesRestartTheFirstNotifierOnly() {
-		Main main = Robolectric.buildActivity(Main.class).setup().get();
+	public void deviceChangesRestartTheFirstNotifierOnlyUntilDestroyed() {
+		ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+		Main main = controller.get();
 		Handler delegate = delegates(main).get(0);
 		final int[] first = new int[1], second = new int[1];
 		deliver(delegate, ADDED, 4);
@@ -81,6 +83,8 @@ public class GamepadActivityTest {
 		deliver(delegate, REMOVED, 5);
 		assertEquals(3, first[0]);
 		assertEquals(0, second[0]);
+		controller.destroy();
+		assertEquals(0, delegates(main).size());
 	}
 
 	@Test

@@ -27,7 +27,7 @@ public abstract class DialogField extends BaseView {
 	protected Handler listener = null;
 	protected Drawable icon = null;
 	private DialogHandler handler = null;
-	private byte command = 0;
+	private volatile byte command = 0;
 	private Object payload = null;
 
 	public DialogField() {
@@ -43,9 +43,9 @@ public abstract class DialogField extends BaseView {
 	}
 
 	// runs the command on the UI thread and waits until it is done
-	private void sendCommand(byte code, Object value) {
+	private synchronized void sendCommand(byte code, Object value) {
 		// command and payload are single shared slots, so only one command may be in flight at a
-		// time. Callers serialize through the synchronized blocks below.
+		// time; the method's lock serializes all callers.
 		command = code;
 		payload = value;
 		AppHost.activity.runOnUiThread(handler);

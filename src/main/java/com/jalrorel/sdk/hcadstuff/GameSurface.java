@@ -177,13 +177,24 @@ public abstract class GameSurface extends SurfaceView implements SurfaceHolder.C
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
+		this.hasFocus = hasFocus;
 		InputHandler handler = Registry.getInputHandler();
 		if (handler != null)
 			handler.onFocusChanged(hasFocus);
 		syncSurface();
 	}
 
+	/** Subclasses that override this call super, so that isReady sees the surface. */
+	public void surfaceCreated(SurfaceHolder holder) {
+		surfaceCreated = true;
+	}
+
+	public void surfaceDestroyed(SurfaceHolder holder) {
+		surfaceCreated = false;
+	}
+
 	protected GameSurface() {
 		super(AppHost.activity);
+		getHolder().addCallback(this);
 	}
 }

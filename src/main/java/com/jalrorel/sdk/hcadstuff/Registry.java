@@ -79,9 +79,9 @@ public final class Registry implements Runnable {
     private static final DialogListener dialogListener = new DialogListener();
 
     /** Currently displayed dialog instance */
-    private static Dialog activeDialog = null;
+    private static volatile Dialog activeDialog = null;
     /** Whether the last dialog was closed with the positive button */
-    private static boolean dialogResult = false;
+    private static volatile boolean dialogResult = false;
 
     private static final byte[] fallbackBytes = new byte[]{};
     private static final byte[] primaryBytes = new byte[]{};
@@ -155,7 +155,7 @@ public final class Registry implements Runnable {
      * Indicates what operation should be performed when run() is called;
      * reset to -1 once it has run.
      */
-    private int command = -1;
+    private volatile int command = -1;
 
     /**
      * Command-specific data parameter.

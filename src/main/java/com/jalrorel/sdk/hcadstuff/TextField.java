@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import java.util.Vector;
 
 public final class TextField extends FieldContainer {
-	protected EditText editText = null;
+	protected volatile EditText editText = null;
 	protected Button browseButton = null;
 	private int maxLength = 0;
 	private int inputFlags = 0;
@@ -94,7 +94,7 @@ public final class TextField extends FieldContainer {
 				//
 				editField = layout;
 			}
-			nativeFlags = InputType.TYPE_CLASS_PHONE | InputType.TYPE_TEXT_VARIATION_URI;
+			nativeFlags = InputType.TYPE_CLASS_PHONE;
 			break;
 		//
 		case 4:

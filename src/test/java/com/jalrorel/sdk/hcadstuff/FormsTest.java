@@ -45,7 +45,7 @@ public class FormsTest {
 			{ 0, text },
 			{ 1, text | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS },
 			{ 2, number | InputType.TYPE_NUMBER_FLAG_SIGNED },
-			{ 3, InputType.TYPE_CLASS_PHONE | InputType.TYPE_TEXT_VARIATION_URI },
+			{ 3, InputType.TYPE_CLASS_PHONE },
 			{ 4, text | InputType.TYPE_TEXT_VARIATION_URI },
 			{ 5, number | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL },
 			{ 0x10000, text | InputType.TYPE_TEXT_VARIATION_PASSWORD },

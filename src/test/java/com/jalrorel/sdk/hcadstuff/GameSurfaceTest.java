@@ -1,6 +1,7 @@
 package com.jalrorel.sdk.hcadstuff;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -41,9 +42,7 @@ public class GameSurfaceTest {
 	public void start() {
 		Robolectric.buildActivity(com.jalrorel.game.icerage.Main.class).setup();
 		surface = new GameSurface() {
-			public void surfaceCreated(SurfaceHolder h) { }
 			public void surfaceChanged(SurfaceHolder h, int f, int w, int ht) { }
-			public void surfaceDestroyed(SurfaceHolder h) { }
 		};
 		Registry.surface = surface;
 		Registry.inputHandler = input = new Input();
@@ -75,6 +74,21 @@ public class GameSurfaceTest {
 		assertEquals(720, input.width);
 		assertEquals(480, input.height);
 		assertEquals("size 720x480", input.seen.get(input.seen.size() - 1));
+	}
+
+	@Test
+	public void readyOnlyWhileTheSurfaceExistsAndHasFocus() {
+		SurfaceHolder holder = surface.getHolder();
+		surface.onWindowFocusChanged(true);
+		assertFalse(surface.isReady());
+		for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+			c.surfaceCreated(holder);
+		assertTrue(surface.isReady());
+		surface.onWindowFocusChanged(false);
+		assertFalse(surface.isReady());
+		surface.onWindowFocusChanged(true);
+		surface.surfaceDestroyed(holder);
+		assertFalse(surface.isReady());
 	}
 
 	@Test
