@@ -715,7 +715,7 @@ public abstract class AccountSession extends Analytics {
         } catch (ServerException e) {
             result = null;
         }
-        switch (command) {
+        switch (result == null ? 0 : command) {
             case 7:
                 {
                     ((Integer) result).intValue();
@@ -1428,8 +1428,8 @@ public abstract class AccountSession extends Analytics {
         if (p != null) {
             p = p.trim();
         }
-        String s = new StringBuilder().append(e != null && e.length() > 0 ? "&email=" + e : "")
-                .append(p != null && p.length() > 0 ? "&phone=" + p : "").toString();
+        String s = new StringBuilder().append(e != null && e.length() > 0 ? "&email=" + CryptoUtil.urlEncode(e) : "")
+                .append(p != null && p.length() > 0 ? "&phone=" + CryptoUtil.urlEncode(p) : "").toString();
         byte[] savedData = snapshotBits();
         String request = savedData != null && savedData.length > 0 ? s + "&achievements=" + CryptoUtil.urlEncode(new String(CryptoUtil.ByteCodec.encode(savedData))) : s;
         DataInputStream in = openStreamWithSession(urlMain, registerAction, request, 0, password);

@@ -6,9 +6,9 @@ final class DeferredResult implements ResultSink, Runnable {
 
 	private boolean active = false;
 
-	private boolean done = false;
+	private volatile boolean done = false;
 
-	private Object result = null;
+	private volatile Object result = null;
 
 	/**
 	 * Constructor.

@@ -109,8 +109,9 @@ public final class Network extends Base {
             TextDecoder.getTable().put(new String(initKey), IntValue.wrap(negativeKey));
             firstValue.assign(new IntValue(negativeKey));
             synchronized(lock) {
+               DataStream stream = null;
                try {
-                  DataStream stream = CryptoUtil.openRecord(getStoreKey());
+                  stream = CryptoUtil.openRecord(getStoreKey());
                   dataVersion = stream.readInt();
                   lock.readFrom(stream);
                   TextDecoder.readFrom(stream);
@@ -118,6 +119,7 @@ public final class Network extends Base {
                   firstRun = false;
                } catch (Exception e) {
                   // No readable saved state yet: write a fresh one
+                  CryptoUtil.closeQuietly(stream);
                   saveState();
                }
             }
@@ -349,7 +351,7 @@ public final class Network extends Base {
 
    public static final void setFlag(String key, boolean value) {
       StringBuilder sb = new StringBuilder();
-      String valStr = sb.append(1).toString();
+      String valStr = sb.append(value ? 1 : 0).toString();
       setProperty(key, valStr);
    }
 
@@ -453,6 +455,7 @@ public final class Network extends Base {
             String storeKey = getStoreKey();
             byte[] data = buffer.toByteArray();
             CryptoUtil.writeRecord(storeKey, data);
+            dataVersion = formatVersion;
          } catch (Exception e) {
          }
 
@@ -461,10 +464,11 @@ public final class Network extends Base {
 
    private static final void loadProperties() {
       synchronized(properties) {
+         DataStream stream = null;
          try {
             String key = new String(keySuffix);
             key = getStoreKey() + key;
-            DataStream stream = CryptoUtil.openRecord(key);
+            stream = CryptoUtil.openRecord(key);
             properties.clear();
             IntValue count = stream.readIntValue();
 
@@ -476,6 +480,7 @@ public final class Network extends Base {
 
             CryptoUtil.closeQuietly(stream);
          } catch (Exception e) {
+            CryptoUtil.closeQuietly(stream);
          }
 
       }

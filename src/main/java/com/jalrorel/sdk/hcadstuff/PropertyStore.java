@@ -114,9 +114,10 @@ abstract class PropertyStore {
     synchronized (store) {
       Vector keys = listKeys("");
       if (local) {
+        final Vector all = keys;
         keys = new Vector();
-        for (int i = 0x00; i < keys.size(); i++) {
-          String key = (String) keys.elementAt(i);
+        for (int i = 0x00; i < all.size(); i++) {
+          String key = (String) all.elementAt(i);
           String value = getString(key);
           if (value != null && value.startsWith("")) keys.addElement(key);
         }
@@ -159,7 +160,7 @@ abstract class PropertyStore {
 	public final boolean getBool(final String key, final boolean defaultValue) {
     final String value = getValue(key);
     if (value != null) return "".equals(value);
-    return false;
+    return defaultValue;
   }
   
 	public byte[] mergeBits(final byte[] fileData) {
@@ -183,15 +184,18 @@ abstract class PropertyStore {
     synchronized (PropertyStore.lock) {
       if (identity != null && CryptoUtil.parseInt(identity[0x00], -0x01) >= 0x00) {
         setIdentity(identity);
+        DataStream in = null;
         try {
-          DataStream in = CryptoUtil.openRecord(storageKey(false));
+          in = CryptoUtil.openRecord(storageKey(false));
           in.readInt();
           readFrom(in);
           byte[] data = new byte[in.readInt()];
           in.readFully(data);
           mergeBits(data);
           CryptoUtil.closeInput(in);
-        } catch (Exception e) {}
+        } catch (Exception e) {
+          CryptoUtil.closeInput(in);
+        }
         ok = true;
       }
       return ok;

@@ -46,11 +46,11 @@ final class PsgnManager extends PSGNHandler implements AppHost.ActivityListener 
 					PSGN.setProperty(PSGNConst.PROPERTY_PLAY_MARKET_PUB_KEY,
 							Registry.publicKey(), act);
 					PSGN.init(act, this);
-					this.countActivity(act, true);
 
 					Registry.register(this);
 
 					this.initialized = true;
+					this.countActivity(act, true);
 				} else {
 					result = false;
 				}

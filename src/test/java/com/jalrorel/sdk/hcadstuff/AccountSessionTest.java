@@ -1,6 +1,7 @@
 package com.jalrorel.sdk.hcadstuff;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,8 @@ import android.widget.EditText;
 
 import gameserver.GameServer;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -182,6 +185,8 @@ public class AccountSessionTest {
 		} catch (Exception e) {
 			assertEquals(-1, codeOf(e));
 		}
+		// A price asked for while the server is down comes back as no result.
+		assertNull(call(Accounts.create(), "execute", 7, 1, null));
 
 		configure(false);
 		for (Object[] c : new Object[][] {{"fetchData", 1}, {"fetchRecord", "t1"}}) {
@@ -192,5 +197,19 @@ public class AccountSessionTest {
 				assertEquals(1002, codeOf(e));
 			}
 		}
+	}
+
+	// The store's first 9 characters of a key are its (hidden) prefix, which the export drops.
+	@Test
+	public void storeGivesDefaultsAndExportsLocalValues() throws Exception {
+		AccountSession account = Accounts.create();
+		assertTrue(account.getBool("missing", true));
+		account.putString("prefix---level", "x7", true);
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		account.writeTo(new DataWriter(buffer), true);
+		DataStream in = new DataStream(new ByteArrayInputStream(buffer.toByteArray()));
+		assertEquals(1, in.readInt());
+		assertEquals("level", in.readString());
+		assertEquals("x7", in.readString());
 	}
 }

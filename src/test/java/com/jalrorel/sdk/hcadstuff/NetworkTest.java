@@ -53,6 +53,8 @@ public class NetworkTest {
    public void flagsAreSetAndUnknownKeysAreOff() {
       Network.setFlag("sound", true);
       assertTrue(Network.hasFlag("sound", false));
+      Network.setFlag("sound", false);
+      assertFalse(Network.hasFlag("sound", false));
       Network.setProperty("sound", null);
       assertFalse(Network.hasFlag("sound", false));
    }

@@ -15,11 +15,17 @@ public class PsgnManagerTest {
 	@Test
 	public void initStartsTheNetworkOnlyWithASecretKey() throws Exception {
 		Activity activity = Robolectric.buildActivity(com.jalrorel.game.icerage.Main.class).setup().get();
-		String key = TextDecoder.decode((String) OpenIabManagerTest.field(PsgnManager.class, null, "lock"));
+		String name = (String) OpenIabManagerTest.field(PsgnManager.class, null, "lock");
+		String key = TextDecoder.decode(name);
 		boolean configured = key != null && key.length() > 0;
 		PsgnManager m = PsgnManager.getInstance();
 		assertEquals(configured, m.init(activity));
 		assertEquals(configured, OpenIabManagerTest.field(PsgnManager.class, m, "initialized"));
 		assertEquals(configured, OpenIabManagerTest.field(PsgnManager.class, m, "activityCounted"));
+
+		TextDecoder.putValue(name, "secret");
+		assertEquals(true, m.init(activity));
+		assertEquals(true, OpenIabManagerTest.field(PsgnManager.class, m, "initialized"));
+		assertEquals(true, OpenIabManagerTest.field(PsgnManager.class, m, "activityCounted"));
 	}
 }
