@@ -6,7 +6,6 @@ import java.util.Hashtable;
 
 public final class Network extends Base {
    private static boolean initialized = false;
-   private static boolean started = false;
    private static boolean running = false;
    private static boolean stopped = false;
    private static SdkActivity host = null;
@@ -477,9 +476,8 @@ public final class Network extends Base {
                String value = stream.readString();
                properties.put(name, value);
             }
-
-            CryptoUtil.closeQuietly(stream);
          } catch (Exception e) {
+         } finally {
             CryptoUtil.closeQuietly(stream);
          }
 

@@ -192,8 +192,8 @@ abstract class PropertyStore {
           byte[] data = new byte[in.readInt()];
           in.readFully(data);
           mergeBits(data);
-          CryptoUtil.closeInput(in);
         } catch (Exception e) {
+        } finally {
           CryptoUtil.closeInput(in);
         }
         ok = true;
