@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 final class BackKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
-    public final boolean onKey(DialogInterface diface, int keyCode, KeyEvent event) {
+    public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 	return keyCode == KeyEvent.KEYCODE_BACK;
     }
 }
