@@ -349,7 +349,7 @@ public final class FortumoBase {
 				}
 				if (events.size() > 0) {
 					for (int i = 0; i < events.size(); i++) {
-						lst.onEvent((FortumoEvent) events.elementAt(i));
+						lst.onEvent(events.elementAt(i));
 					}
 				}
 			}

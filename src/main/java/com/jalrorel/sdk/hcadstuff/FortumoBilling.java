@@ -42,9 +42,8 @@ final class FortumoBilling extends Items.ItemList implements FortumoBase.Fortumo
 				array = new ProductDetails[maxIndex + 1];
 				for (Enumeration<Integer> e = hash.keys(); e.hasMoreElements();) {
 					try {
-						Integer key = (Integer)e.nextElement();
-						ProductDetails value = (ProductDetails)hash.get(key);
-						array[key.intValue()] = value;
+						Integer key = e.nextElement();
+						array[key.intValue()] = hash.get(key);
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
@@ -89,18 +88,14 @@ final class FortumoBilling extends Items.ItemList implements FortumoBase.Fortumo
 				String[] secrets = parseList("FRTNPRDCTS_SCRT");
 				String[] consumables = parseList("FRTNPRDCTS_CNSMBL");
 				for (int i = 0; i < productIds.length; ++i) {
-					FortumoProduct prod = buildProduct(i, productIds, secrets, consumables);
-					v.addElement(prod);
+					v.addElement(buildProduct(i, productIds, secrets, consumables));
 				}
 			}
 			if (hasDmo) {
 				String[] productIds = { label };
 				String[] secrets = { TextDecoder.getText("FRTNPRDCTS_SCRT_DMO") };
 				String[] consumables = { TextDecoder.getText("FRTNPRDCTS_CNSMBL_DMO") };
-				FortumoProduct prod = buildProduct(0, productIds, secrets, consumables);
-				v.addElement(prod);
-				if (v.size() > 0)
-					;
+				v.addElement(buildProduct(0, productIds, secrets, consumables));
 			}
 			if (v.size() > 0 && !FortumoBase.init(v, this, AppHost.activity, false)) {
 				clearItems();

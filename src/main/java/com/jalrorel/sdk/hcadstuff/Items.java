@@ -24,14 +24,13 @@ interface Items {
       private ProductDetails[] entries = null;
       protected String label = null;
 
-      protected static String[] parseList(String list) {
+      protected static String[] parseList(String key) {
          boolean nonNull = false;
-         if (list != null) {
-            String raw = TextDecoder.getString(list);
+         if (key != null) {
+            String raw = TextDecoder.getString(key);
             if (raw != null) {
                try {
-                  char separator = ',';
-                  String[] result = CryptoUtil.split(raw, separator);
+                  String[] result = CryptoUtil.split(raw, ',');
 
                   for(int i = 0; i < result.length; ++i) {
                      if (result[i] != null && result[i].length() > 0) {
@@ -55,8 +54,7 @@ interface Items {
 
       protected final void setEntries(ProductDetails[] entries, int mode) {
          this.entries = ProductDetails.copy(entries);
-         ProductDetails[] copied = ProductDetails.copy(entries);
-         Analytics.track(copied, mode);
+         Analytics.track(ProductDetails.copy(entries), mode);
       }
 
       // Index 9999 stands for the label instead of a list entry
@@ -100,8 +98,8 @@ interface Items {
          return null;
       }
 
-      protected boolean loadItems(String raw) {
-         this.items = parseList(raw);
+      protected boolean loadItems(String key) {
+         this.items = parseList(key);
          return this.items != null;
       }
 

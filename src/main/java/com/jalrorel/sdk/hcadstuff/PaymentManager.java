@@ -55,12 +55,11 @@ public final class PaymentManager implements PXInapp.PaymentCallback {
 		/** Human-readable representation of product info */
 		@Override
 		public final String toString() {
-			final String text = new StringBuilder("{PI: '")
+			return new StringBuilder("{PI: '")
 					.append(sku).append("', '").append(price).append("','")
 					.append((String) null)
 					.append("','").append(description).append("'}")
 					.toString();
-			return text;
 		}
 	}
 
@@ -92,7 +91,7 @@ public final class PaymentManager implements PXInapp.PaymentCallback {
 
 	static final String LOG_TAG = new String(new byte[] { 'S', 'J', '_', 'I' });
 	private static volatile PaymentManager instance = null;
-	private android.app.Activity activity = null;
+	private Activity activity = null;
 	PaymentListener listener = null;
 	Hashtable<String, Boolean> skuMap = null;
 	private boolean active = false;
@@ -117,7 +116,7 @@ public final class PaymentManager implements PXInapp.PaymentCallback {
 	 * @param cfg Configuration settings
 	 * @param t Ignored
 	 */
-	public synchronized final void init(android.app.Activity act, Config cfg, boolean t) {
+	public synchronized final void init(Activity act, Config cfg, boolean t) {
 		if (activity != null)
 			throw new IllegalStateException(LOG_TAG + " inited");
 		if (act == null)
@@ -182,7 +181,7 @@ public final class PaymentManager implements PXInapp.PaymentCallback {
 			if (skuMap != null && skuMap.size() > 0) {
 				Enumeration<String> e = skuMap.keys();
 				while (e.hasMoreElements()) {
-					String sku = (String)e.nextElement();
+					String sku = e.nextElement();
 					if (sku == null || sku.length() <= 0)
 						continue;
 					if (debug)
@@ -207,8 +206,7 @@ public final class PaymentManager implements PXInapp.PaymentCallback {
 					}
 				}
 			}
-			int size = infoVector.size();
-		    infos = new ProductInfo[size];
+			infos = new ProductInfo[infoVector.size()];
 			for (int i = 0; i < infos.length; ++i)
 				infos[i] = infoVector.elementAt(i);
 		} catch (Exception e) {

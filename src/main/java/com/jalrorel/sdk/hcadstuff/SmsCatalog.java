@@ -47,7 +47,7 @@ final class SmsCatalog extends Items.ItemList implements Runnable {
                 final String key= CryptoUtil.getKey();
 
                 // С суффиксом секретных ИД
-                String sxfx= TextDecoder.getProperty("suffix");
+                String suffix= TextDecoder.getProperty("suffix");
                 
                 // Слоты каталога
                 Vector vct= new Vector();
@@ -67,10 +67,10 @@ final class SmsCatalog extends Items.ItemList implements Runnable {
                     // n-1.
                     if (slot != null) {
                         // Если есть суффикс, добавляем
-                        if ((sxfx != null) && (slot[2] != null)) {
+                        if ((suffix != null) && (slot[2] != null)) {
                             // Only the third field of a slot gets the suffix, and only when both
                             // the suffix and that field are non-null.
-                            slot[2]+= sxfx;
+                            slot[2]+= suffix;
                         }
                         
                         vct.addElement(slot);

@@ -413,9 +413,9 @@ final class StoreContext extends Items.ItemList implements Runnable {
   }
   
   @Override
-  protected final boolean loadItems(final String data) {
+  protected final boolean loadItems(final String key) {
     boolean ok = false;
-    if (super.loadItems(data)) {
+    if (super.loadItems(key)) {
       for (int i = 0x00; i < items.length; i++) if (items[i] != null && CryptoUtil.parseInt(items[i], -0x01) >= 0x00) ok = true; else items[i] = null;
       if (!ok) items = null;
     }
@@ -423,9 +423,9 @@ final class StoreContext extends Items.ItemList implements Runnable {
   }
   
   @Override
-  protected final boolean setLabel(final String data) {
+  protected final boolean setLabel(final String key) {
     boolean ok = false;
-    if (super.setLabel(data)) if (CryptoUtil.parseInt(label, -0x01) >= 0x00) ok = true; else label = null;
+    if (super.setLabel(key)) if (CryptoUtil.parseInt(label, -0x01) >= 0x00) ok = true; else label = null;
     return ok;
   }
   
