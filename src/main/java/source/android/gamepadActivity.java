@@ -1,6 +1,7 @@
 package source.android;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -10,7 +11,7 @@ import com.jalrorel.sdk.android.HCApplication;
 import org.nsrl.ufjvrq.oyihb;
 import org.rchs.vihmq;
 
-@TargetApi(12)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 public class gamepadActivity extends HCApplication implements InputManagerCompat.InputDeviceListener {
 	
 	static final String TAG = "GAPAMY";
@@ -73,13 +74,13 @@ public class gamepadActivity extends HCApplication implements InputManagerCompat
 	 * notifier is set.
 	 */
 	@Override
-	public void onInputDeviceAdded(int paramInt) {if(mNotif!=null) mNotif.gamepadReStart(); }
+	public void onInputDeviceAdded(int deviceId) {if(mNotif!=null) mNotif.gamepadReStart(); }
 
 	@Override
-	public void onInputDeviceChanged(int paramInt) {if(mNotif!=null) mNotif.gamepadReStart(); }
+	public void onInputDeviceChanged(int deviceId) {if(mNotif!=null) mNotif.gamepadReStart(); }
 
 	@Override
-	public void onInputDeviceRemoved(int paramInt) {if(mNotif!=null) mNotif.gamepadReStart(); }
+	public void onInputDeviceRemoved(int deviceId) {if(mNotif!=null) mNotif.gamepadReStart(); }
 	
 
 }

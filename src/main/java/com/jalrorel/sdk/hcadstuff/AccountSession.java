@@ -193,7 +193,7 @@ public abstract class AccountSession extends Analytics {
             if (isSessionActive()) {
                 login = getLogin();
             } else {
-                login = getUserId2();
+                login = getDeviceId();
             }
             int recordId = getInt("" + table, 0);
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();

@@ -71,7 +71,7 @@ abstract class Analytics extends PropertyStore {
 	}
 
 	// Name sent for a player without an account: the device.
-	final String getUserId2() {
+	final String getDeviceId() {
 		return CryptoUtil.getDeviceId();
 	}
 }

@@ -29,7 +29,7 @@ final class EventTask {
 		synchronized (queue) {
 			queue.addElement(event);
 			if (worker == null) {
-				worker = new QueueWorker((byte) 0);
+				worker = new QueueWorker();
 				worker.start();
 			}
 		}

@@ -7,8 +7,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 public abstract class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
-	static public int state = 0;
-	static public int flags = 0;
+	static public int offsetX = 0;
+	static public int offsetY = 0;
 	private static int frameCount = 0;
 	private static int eventCount = 0;
 	private static volatile int[][] cachedKeyMap = null;
@@ -92,7 +92,6 @@ public abstract class GameSurface extends SurfaceView implements SurfaceHolder.C
 				break;
 			}
 		}
-		int[][] keyMap = cachedKeyMap;
 		return mapped;
 	}
 

@@ -41,8 +41,6 @@ public abstract class InputHandler extends BaseView {
      * Resets the surface size and takes the view dimensions from it.
      */
     protected InputHandler() {
-        final int[][] temp = new int[0][];
-
         Registry.surface.updateSize(-1, -1);
         final int[] fullSize = Registry.surface.getSize();
         this.width = fullSize[0];
@@ -100,8 +98,8 @@ public abstract class InputHandler extends BaseView {
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                startX = (int) pointerEvent.getX() - GameSurface.state;
-                startY = (int) pointerEvent.getY() - GameSurface.flags;
+                startX = (int) pointerEvent.getX() - GameSurface.offsetX;
+                startY = (int) pointerEvent.getY() - GameSurface.offsetY;
 
                 handled = true;
                 break;
@@ -117,8 +115,8 @@ public abstract class InputHandler extends BaseView {
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                curX = (int) pointerEvent.getX() - GameSurface.state;
-                curY = (int) pointerEvent.getY() - GameSurface.flags;
+                curX = (int) pointerEvent.getX() - GameSurface.offsetX;
+                curY = (int) pointerEvent.getY() - GameSurface.offsetY;
                 if (Math.abs(curX - startX) > 0
                         || Math.abs(curY - startY) > 0) {
                     startX = curX;

@@ -4,11 +4,7 @@ package com.jalrorel.sdk.hcadstuff;
  * Event queue worker
  */
 final class QueueWorker extends Thread {
-	private QueueWorker() {
-	}
-
-	QueueWorker(byte ignored) {
-		this();
+	QueueWorker() {
 	}
 
 	@Override
@@ -19,7 +15,7 @@ final class QueueWorker extends Thread {
 			while (true) {
 				try {
 					while (true) {
-						EventTask eq;
+						EventTask event;
 						synchronized (EventTask.queue) {
 							if (EventTask.queue.size() <= 0) {
 								// Only clear the registration if it still points at this thread,
@@ -29,27 +25,26 @@ final class QueueWorker extends Thread {
 								}
 								return;
 							}
-							eq = (EventTask) EventTask.queue.elementAt(0);
+							event = (EventTask) EventTask.queue.elementAt(0);
 						}
 						// A 5 ms pause before handling each event.
 						CryptoUtil.sleep(5L);
-						if (eq != null) {
-							if (!eq.isCancelled()) {
-								if (eq.payload != null) {
-									if (!eq.isDone()) {
-										int evt = EventTask.statusOf(eq.payload);
-										if (evt == 2) {
+						if (event != null) {
+							if (!event.isCancelled()) {
+								if (event.payload != null) {
+									if (!event.isDone()) {
+										if (EventTask.statusOf(event.payload) == 2) {
 											// The count goes up before the check. The first
 											// status-2 pass (retries = 1) retries, and any later
 											// pass sends.
-											eq.retries++;
-											if (eq.retries > 1) {
-												EventTask.send(eq);
+											event.retries++;
+											if (event.retries > 1) {
+												EventTask.send(event);
 											} else {
-												EventTask.retry(eq);
+												EventTask.retry(event);
 											}
 										} else {
-											EventTask.send(eq);
+											EventTask.send(event);
 										}
 									}
 								}
@@ -57,7 +52,7 @@ final class QueueWorker extends Thread {
 							synchronized (EventTask.queue) {
 								// The head is removed whether it was handled, cancelled, already
 								// done or had no payload.
-								EventTask.queue.removeElement(eq);
+								EventTask.queue.removeElement(event);
 							}
 						}
 					}

@@ -185,7 +185,7 @@ public final class RecordStore
 	 * The new id is numRecords+1, so an empty store returns 1. The count only grows after the file
 	 * is written.
 	 */
-	public final int addRecord(byte[] data, int offset, int numBytes) throws RecordStoreNotOpenException, RecordStoreException, RecordStoreException
+	public final int addRecord(byte[] data, int offset, int numBytes) throws RecordStoreNotOpenException, RecordStoreException
 	{
 		FileOutputStream fileoutputstream = null;
 		if (openCount <= 0) throw new RecordStoreNotOpenException();
@@ -235,7 +235,7 @@ public final class RecordStore
 		}
 	}
 
-	public final void setRecord(int recordId, byte[] newData, int offset, int numBytes) throws RecordStoreNotOpenException, InvalidRecordIdException, RecordStoreException, RecordStoreException
+	public final void setRecord(int recordId, byte[] newData, int offset, int numBytes) throws RecordStoreNotOpenException, InvalidRecordIdException, RecordStoreException
 	{
 		FileOutputStream fileoutputstream = null;
 		if (openCount <= 0) throw new RecordStoreNotOpenException();
@@ -273,13 +273,13 @@ public final class RecordStore
 		{
 			try
 			{
-				byte[] bae = null;
+				byte[] data = null;
 				try
 				{
 					datainputstream = new DataInputStream(AppHost.activity.openFileInput(name + fileSuffix + "_" + recordId));
 					// The buffer is sized by available() and then filled completely.
-					bae = new byte[datainputstream.available()];
-					datainputstream.readFully(bae);
+					data = new byte[datainputstream.available()];
+					datainputstream.readFully(data);
 				}
 				catch (FileNotFoundException filenotfoundexception)
 				{
@@ -290,7 +290,7 @@ public final class RecordStore
 				{
 					throw new RecordStoreException("gR " + exception.getMessage());
 				}
-				return bae;
+				return data;
 			}
 			finally
 			{

@@ -16,9 +16,4 @@ public final class RenderSettings
  	public static boolean            flipped      = false;
  	public static byte               depth        = 11;
 	public static String             defaultName  = null;
-
-	static
-	{
-		Bitmap.Config fallbackConfig = Bitmap.Config.RGB_565;
-	}
 }

@@ -107,6 +107,6 @@ public class GameSurfaceTest {
 		for (int a : actions)
 			assertTrue(surface.dispatchTouchEvent(MotionEvent.obtain(t, t, a, 10 + a, 20, 0)));
 		assertFalse(surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 5, 5, 0)));
-		assertEquals(12 - GameSurface.state, (int) ReflectionHelpers.getField(input, "curX"));
+		assertEquals(12 - GameSurface.offsetX, (int) ReflectionHelpers.getField(input, "curX"));
 	}
 }
