@@ -40,7 +40,7 @@ public class HCFontTest {
 	public void activateStartsTheSdkAndReachesTheEngine() {
 		new HCFont().HCFontActivate("s", 42);
 		assertTrue(Network.getHost() instanceof ClearTask);
-		assertTrue((Boolean) ReflectionHelpers.callStaticMethod(Network.class, "isRunning"));
+		assertTrue(ReflectionHelpers.callStaticMethod(Network.class, "isRunning"));
 		assertEquals("LogP AdService started for project 42\nShowMessage\nStart true\n", System.getProperty("engine.calls"));
 	}
 

@@ -102,7 +102,7 @@ public class GamepadActivityTest {
 	}
 
 	@Test
-	public void otherDevicesLeaveTheStateAlone() {
+	public void otherDevicesLeaveTheStateAloneExceptGamepadButtons() {
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		main.onKeyDown(KeyEvent.KEYCODE_Q, key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_Q, InputDevice.SOURCE_KEYBOARD));
 		assertFalse(GamepadInfo.isPressed(KeyEvent.KEYCODE_Q));

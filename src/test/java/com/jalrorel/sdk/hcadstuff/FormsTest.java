@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.text.InputType;
 import android.view.Gravity;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -84,7 +83,7 @@ public class FormsTest {
 		assertSame(b, d.buttonBar.getChildAt(1).getTag());
 		final List<Command> got = new ArrayList<Command>();
 		d.commandListener = got::add;
-		((Button) d.buttonBar.getChildAt(1)).performClick();
+		d.buttonBar.getChildAt(1).performClick();
 		assertEquals(1, got.size());
 		assertSame(b, got.get(0));
 	}

@@ -48,7 +48,7 @@ public class RegistryTest {
 		for (int i = 0; i < 1000 && (dialog == null || !dialog.isShowing()); i++) {
 			Thread.sleep(5);
 			shadowOf(Looper.getMainLooper()).idle();
-			dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+			dialog = ShadowAlertDialog.getLatestAlertDialog();
 		}
 		assertTrue(dialog.isShowing());
 		dialog.getButton(button).performClick();
