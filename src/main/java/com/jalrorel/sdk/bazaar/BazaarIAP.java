@@ -149,12 +149,12 @@ public final class BazaarIAP {
     }
 
     /** First inventory: reports the products' prices. */
-    static void access$3800(BazaarIAP iap, RestoreTask inventory) {
+    static void reportPrices(BazaarIAP iap, RestoreTask inventory) {
         iap.listener.onProductsLoaded(inventory.prices);
     }
 
     /** Owned skus from the inventory: new ones added, revoked ones removed, consumables processed. */
-    static void access$4200(BazaarIAP iap, RestoreTask inventory) {
+    static void updateOwned(BazaarIAP iap, RestoreTask inventory) {
         Vector<String> listed = new Vector<String>();
         for (PurchaseListener p : inventory.purchases) {
             if (iap.isConsumable(p.sku)) {
@@ -188,19 +188,19 @@ public final class BazaarIAP {
     }
 
     /** Whether a paid purchase is one of the products and has been handed on. */
-    static boolean access$3900(BazaarIAP iap, PurchaseListener purchase) {
+    static boolean handlePurchase(BazaarIAP iap, PurchaseListener purchase) {
         return purchase != null && iap.products.containsKey(purchase.sku) && iap.process(purchase);
     }
 
     /** Reports a purchase that went through. */
-    static void access$4300(BazaarIAP iap, PurchaseListener purchase) {
+    static void reportPurchased(BazaarIAP iap, PurchaseListener purchase) {
         if (iap.debugLog) {
             System.out.println("_BZR_ purchased: " + purchase.sku);
         }
     }
 
     /** Reports a purchase that did not go through. */
-    static void access$3700(BazaarIAP iap, BazaarResult result, PurchaseListener purchase, String sku) {
+    static void reportFailed(BazaarIAP iap, BazaarResult result, PurchaseListener purchase, String sku) {
         iap.listener.onPurchaseFailed(sku, result.getResponse());
     }
 }

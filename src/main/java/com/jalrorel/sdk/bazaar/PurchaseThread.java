@@ -3,21 +3,21 @@ package com.jalrorel.sdk.bazaar;
 class PurchaseThread extends Thread {
 
     final BazaarIAP owner;
-    final BazaarResult purchase;
+    final BazaarResult purchaseResult;
     final PurchaseListener listener;
     final String sku;
 
-    PurchaseThread(BazaarIAP iap, BazaarResult iPurchaseResult, PurchaseListener iPurchaseListener, String param) {
+    PurchaseThread(BazaarIAP iap, BazaarResult iPurchaseResult, PurchaseListener iPurchaseListener, String iSku) {
         super();
         owner = iap;
-        purchase = iPurchaseResult;
+        purchaseResult = iPurchaseResult;
         listener = iPurchaseListener;
-        sku = param;
+        sku = iSku;
 
     }
 
     public void run() {
-        BazaarResult result = purchase;
+        BazaarResult result = purchaseResult;
         try {
             if(owner.helper == null) {
                 return;
@@ -26,8 +26,8 @@ class PurchaseThread extends Thread {
                 System.out.println("_BZR_ oIPF: " + result + "/" + listener + ", _activeSku=" + sku);
             }
             if(result.isSuccess()) {
-                if(BazaarIAP.access$3900(owner, listener)) {
-                    BazaarIAP.access$4300(owner, listener);
+                if(BazaarIAP.handlePurchase(owner, listener)) {
+                    BazaarIAP.reportPurchased(owner, listener);
                     return;
                 }
                 result = new BazaarResult(101, null);
@@ -38,6 +38,6 @@ class PurchaseThread extends Thread {
             ex.printStackTrace();
         }
 
-        BazaarIAP.access$3700(owner, result, listener, sku);
+        BazaarIAP.reportFailed(owner, result, listener, sku);
     }
 }

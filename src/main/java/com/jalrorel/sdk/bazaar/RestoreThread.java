@@ -15,9 +15,9 @@ class RestoreThread extends Thread {
     public void run() {
         if(!owner.initialized) {
             owner.initialized = true;
-            BazaarIAP.access$3800(owner, restore);
+            BazaarIAP.reportPrices(owner, restore);
         }
 
-        BazaarIAP.access$4200(owner, restore);
+        BazaarIAP.updateOwned(owner, restore);
     }
 }

@@ -28,13 +28,13 @@ public final class OpenIabManager implements
 	 */
 	private static volatile OpenIabManager instance = null;
 
-	private String storeId2 = null;
+	private String storeId = null;
 
 	private Activity activity = null;
 
 	private final Vector<String> ownedSkus = new Vector<String>();
 
-	private Hashtable<String, Boolean> skuMap2 = null;
+	private Hashtable<String, Boolean> skuMap = null;
 
 	private OpenIabHelper helper = null;
 
@@ -70,7 +70,7 @@ public final class OpenIabManager implements
 				Enumeration<String> skuIter = map.keys();
 				while (skuIter.hasMoreElements()) {
 					String sku = skuIter.nextElement();
-					skuManager.mapSku(sku, this.storeId2, sku);
+					skuManager.mapSku(sku, this.storeId, sku);
 				}
 			} catch (Exception e) {
 				System.out.println(logTag + " ... sSM exc: " + e);
@@ -80,7 +80,7 @@ public final class OpenIabManager implements
 	}
 
 	private String getPrefsKey() {
-		return prefsKeyPrefix + this.storeId2;
+		return prefsKeyPrefix + this.storeId;
 	}
 
 	/**
@@ -140,19 +140,19 @@ public final class OpenIabManager implements
 		// debug output stays off
 		this.debug = false;
 
-		this.storeId2 = config.storeId;
-		this.skuMap2 = config.skuMap;
+		this.storeId = config.storeId;
+		this.skuMap = config.skuMap;
 
 		Logger.setLoggable(this.debug);
 
 		// map local skus to real ones
-		this.mapSkus(this.skuMap2);
+		this.mapSkus(this.skuMap);
 
 		this.loadOwnedSkus();
 
 		OpenIabHelper.Options.Builder builder = new OpenIabHelper.Options.Builder();
-		builder.addPreferredStoreName(this.storeId2);
-		builder.addStoreKey(this.storeId2, config.storeKey);
+		builder.addPreferredStoreName(this.storeId);
+		builder.addStoreKey(this.storeId, config.storeKey);
 		builder.setCheckInventory(false);
 		builder.setVerifyMode(0);
 		OpenIabHelper.Options iapOptions = builder.build();
