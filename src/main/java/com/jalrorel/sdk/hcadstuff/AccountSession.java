@@ -72,7 +72,7 @@ public abstract class AccountSession extends Analytics {
     private static String urlShop;
     private static String urlChLogin;
     private static String systemId;
-    private static boolean hasStoredCredentials;
+    private static boolean hasPresetCredentials;
     private static String httpMethod;
     private static String presetLogin;
     private static String presetPassword;
@@ -156,7 +156,7 @@ public abstract class AccountSession extends Analytics {
         urlShop = null;
         urlChLogin = null;
         systemId = null;
-        hasStoredCredentials = false;
+        hasPresetCredentials = false;
         httpMethod = "";
         presetLogin = null;
         presetPassword = null;
@@ -164,7 +164,6 @@ public abstract class AccountSession extends Analytics {
         sessionLock = new Object();
         loginLock = new Object();
         accountLock = new Object();
-        new Object();
         byte[] moreReservedBytes = {};
         helloSent = false;
         deviceSessionKey = new String(new byte[]{});
@@ -177,14 +176,14 @@ public abstract class AccountSession extends Analytics {
      * @param table score table name
      * @return the four values returned by the server, or null
      */
-    private int[] fetchRecord(String table) throws ServerException {
+    private int[] submitRecord(String table) throws ServerException {
         int[] data = null;
         if (!hasFlag(2L)) {
             throwIfError(1002);
         }
         if (online) {
             while (!isSessionActive()) {
-                sendHeartbeat();
+                logIn();
             }
         }
         byte[] request;
@@ -204,7 +203,7 @@ public abstract class AccountSession extends Analytics {
             out.writeUTF(login);
             out.writeInt(((ScoreAccount) this).getScore(table));
             out.writeInt(recordId);
-            out.writeUTF(((CryptoUtil.Digest) null).hex(CryptoUtil.digest(table + Network.getLevel() + login + ((ScoreAccount) this).getScore(table) + recordId, false)));
+            out.writeUTF(CryptoUtil.Digest.hex(CryptoUtil.digest(table + Network.getLevel() + login + ((ScoreAccount) this).getScore(table) + recordId, false)));
             out.close();
             request = buffer.toByteArray();
         } catch (Exception ex) {
@@ -275,7 +274,7 @@ public abstract class AccountSession extends Analytics {
 
     private void syncAll() throws ServerException {
         while (!isSessionActive()) {
-            sendHeartbeat();
+            logIn();
         }
         synchronized (sessionLock) {
             AccountSession another;
@@ -305,7 +304,7 @@ public abstract class AccountSession extends Analytics {
                     String[] tables = getTableNames();
                     for (int i = 0; i < tables.length; i++) {
                         if (!getBool("" + tables[i], false) && ((ScoreAccount) this).getScore(tables[i]) > 0) {
-                            fetchRecord(tables[i]);
+                            submitRecord(tables[i]);
                         }
                     }
                 }
@@ -385,7 +384,7 @@ public abstract class AccountSession extends Analytics {
         synchronized (loginLock) {
             credentials = new String[]{getLogin(), getString(passwordKey)};
         }
-        if (online && authLevel != 2 && !hasStoredCredentials && TextDecoder.getBool("lib.use_lycp", true)) {
+        if (online && authLevel != 2 && !hasPresetCredentials && TextDecoder.getBool("lib.use_lycp", true)) {
             CredentialStore.save(credentials);
         }
         if (!touched && Accounts.getActive() == this) {
@@ -404,7 +403,7 @@ public abstract class AccountSession extends Analytics {
      *
      * @return input stream with the response data, or null if no URL was given
      */
-    private final DataInputStream openConnection(String serviceUrl, byte[] actionBytes, String parameters, int connectionFlags, int sessionPolicy, int lockMode) throws ServerException {
+    private final DataInputStream openConnection(String serviceUrl, byte[] actionBytes, String parameters, int passwordMode, int sessionPolicy, int lockMode) throws ServerException {
         if (!online && actionBytes != tableAction && actionBytes != recordSubmitAction) {
             throwIfError(1002);
         }
@@ -425,17 +424,17 @@ public abstract class AccountSession extends Analytics {
                         if (!online) {
                             throwIfError(1002);
                         }
-                        if (!hasStoredCredentials) {
+                        if (!hasPresetCredentials) {
                             allowRegistration = true;
                         } else {
                             needsCredentials = false;
                         }
-                        if (hasStoredCredentials && !isSessionActive() && getLogin() == null && getString(passwordKey) == null) {
+                        if (hasPresetCredentials && !isSessionActive() && getLogin() == null && getString(passwordKey) == null) {
                             resetCredentials();
                         }
                         if (allowRegistration) {
                             if (askMode) {
-                                if (!isSessionActive() && !hasStoredCredentials && !loginNeeded) {
+                                if (!isSessionActive() && !hasPresetCredentials && !loginNeeded) {
                                     String message = hasFlag(512L) ? TextDecoder.getText(TextDecoder.INFO_PROMPT) : TextDecoder.getText(TextDecoder.TITLE);
                                     int choice = CryptoUtil.showChoice(TextDecoder.getText(TextDecoder.TITLE), message,
                                             new String[]{},
@@ -455,9 +454,9 @@ public abstract class AccountSession extends Analytics {
                             }
                         }
                         synchronized (sessionLock) {
-                            String userPassword;
+                            String session;
                             try {
-                                userPassword = getSessionToken(false);
+                                session = getSessionToken(false);
                             } catch (Exception err) {
                                 if (!registrationMode) {
                                     CryptoUtil.trackEvent(new String(new byte[]{}),
@@ -465,15 +464,15 @@ public abstract class AccountSession extends Analytics {
                                 }
                                 throw err;
                             }
-                            if (userPassword == null) {
+                            if (session == null) {
                                 throw new Exception("sess err 22");
                             }
                             if (registrationMode) {
                                 authMode = "reg";
-                                registerAccount(userPassword);
+                                registerAccount(session);
                             } else {
                                 authMode = "manual";
-                                restoreAchievements(userPassword);
+                                restoreAchievements(session);
                             }
                         }
                     }
@@ -481,7 +480,7 @@ public abstract class AccountSession extends Analytics {
                     if (serviceUrl == null) {
                         return null;
                     }
-                    return openStreamWithSession(serviceUrl, actionBytes, parameters, connectionFlags, sessionData);
+                    return openStreamWithSession(serviceUrl, actionBytes, parameters, passwordMode, sessionData);
                 } catch (ServerException e) {
                     askMode = false;
                     loginNeeded = false;
@@ -499,7 +498,7 @@ public abstract class AccountSession extends Analytics {
                                 clearSession();
                                 allowRegistration = true;
                                 if (attempt < 5) {
-                                    CryptoUtil.showAlert(TextDecoder.get(TextDecoder.TITLE), levelTitle(exitCode), TextDecoder.get(TextDecoder.BUTTON_OK));
+                                    CryptoUtil.showAlert(TextDecoder.get(TextDecoder.TITLE), errorMessage(exitCode), TextDecoder.get(TextDecoder.BUTTON_OK));
                                     exitCode = -999;
                                 }
                                 break;
@@ -556,54 +555,53 @@ public abstract class AccountSession extends Analytics {
      *
      * @return the raw response
      */
-    private byte[] requestBytes(String serviceUrl, byte[] actionBytes, String parameters, int connectionFlags, String session) throws Exception {
+    private byte[] requestBytes(String serviceUrl, byte[] actionBytes, String parameters, int passwordMode, String session) throws Exception {
         int noAccount = 0;
         byte[] postData = null;
         int sessionFlag = 1;
         Network.checkState();
-        String l;
+        String login;
         if (actionBytes != getAchievementsAction && actionBytes != registerAction) {
             if (actionBytes == claimAction && pendingLogin != null) {
-                l = CryptoUtil.urlEncode(pendingLogin);
+                login = CryptoUtil.urlEncode(pendingLogin);
             } else if (actionBytes == deviceAction && isSessionActive()) {
-                l = CryptoUtil.urlEncode(getLogin());
+                login = CryptoUtil.urlEncode(getLogin());
             } else {
-                l = null;
+                login = null;
             }
         } else {
-            l = CryptoUtil.urlEncode(getLogin());
+            login = CryptoUtil.urlEncode(getLogin());
         }
-        String p;
-        if (connectionFlags == 0) {
-            p = CryptoUtil.urlEncode(getString(passwordKey));
-        } else if (connectionFlags == 1) {
-            p = sessionPasswordHash();
-            if (p == null) {
+        String password;
+        if (passwordMode == 0) {
+            password = CryptoUtil.urlEncode(getString(passwordKey));
+        } else if (passwordMode == 1) {
+            password = sessionPasswordHash();
+            if (password == null) {
                 throw new Exception("p_err");
             }
         } else {
-            p = null;
+            password = null;
         }
         String action = actionBytes == null ? "" : "&action=" + new String(actionBytes);
-        if (serviceUrl == urlMain) {}
-        String post = new StringBuilder().append(l != null && l.length() != 0 ? "login=" + l : "")
+        String post = new StringBuilder().append(login != null && login.length() != 0 ? "login=" + login : "")
                 .append(serviceUrl == urlSessionBase ? ""
                 : new StringBuilder("&app=").append(CryptoUtil.urlEncode(Network.getAppName())).append("&language=").append(Network.getServerUrl()).append("&uid=")
-                .append(Network.identity.getId()).append("&game_id=").append(Network.getLevel()).append(p == null ? "" : "&password=" + p)
+                .append(Network.identity.getId()).append("&game_id=").append(Network.getLevel()).append(password == null ? "" : "&password=" + password)
                 .append((authLevel == 1 ? 0 : sessionFlag) == 0 ? new StringBuilder("").append(isSessionActive() ? readAccountSeed() : noAccount).toString() : "")
                 .toString()).append(action).append("").append(systemId == null ? "" : "&system=" + systemId)
                 .append(parameters == null ? "" : parameters).toString() + "";
-        String c = post + "" + Network.getVersionName() + "&b_port=" + Network.getMajor() + "&b_prod=" + Network.getMinor();
+        String query = post + "" + Network.getVersionName() + "&b_port=" + Network.getMajor() + "&b_prod=" + Network.getMinor();
         if (session != null) {
-            c = c + "&session=" + session;
+            query = query + "&session=" + session;
         }
-        if (c.startsWith("&")) {
-            c = c.substring(1);
+        if (query.startsWith("&")) {
+            query = query.substring(1);
         }
         if (httpMethod == "GET") {
-            serviceUrl = new StringBuilder().append(serviceUrl).append(serviceUrl.indexOf("?") == -1 ? "?" : "&").append(c).toString();
+            serviceUrl = new StringBuilder().append(serviceUrl).append(serviceUrl.indexOf("?") == -1 ? "?" : "&").append(query).toString();
         } else {
-            postData = c.getBytes();
+            postData = query.getBytes();
         }
         return CryptoUtil.httpRequest(serviceUrl, httpMethod, postData);
     }
@@ -617,13 +615,13 @@ public abstract class AccountSession extends Analytics {
         try {
             switch (command) {
                 case 1:
-                    sendHeartbeat();
+                    logIn();
                     result = null;
                     break;
                 case 2:
                     synchronized (sessionLock) {
                         putValue("", null);
-                        uploadAchievementData((byte[]) null, -1);
+                        saveDataSlot(null, -1);
                         putValue("", "0");
                         result = null;
                         break;
@@ -682,11 +680,11 @@ public abstract class AccountSession extends Analytics {
                     result = null;
                     break;
                 case 17:
-                    uploadAchievementData((byte[]) args[0], ((Integer) args[1]).intValue());
+                    saveDataSlot((byte[]) args[0], ((Integer) args[1]).intValue());
                     result = null;
                     break;
                 case 19:
-                    result = fetchRecord((String) argument);
+                    result = submitRecord((String) argument);
                     break;
                 case 20:
                     result = fetchAchievements();
@@ -755,7 +753,7 @@ public abstract class AccountSession extends Analytics {
 
     protected AccountSession() {}
 
-    private void sendHeartbeat() throws ServerException {
+    private void logIn() throws ServerException {
         if (isSessionActive() && !hasFlag(64L)) {
             throwIfError(1002);
         }
@@ -824,7 +822,7 @@ public abstract class AccountSession extends Analytics {
                 } catch (Exception err) {}
             }
             if (backupAchievements != null) {
-                uploadAchievementData(backupAchievements, -1);
+                saveDataSlot(backupAchievements, -1);
                 putValue("", "1");
             } else {
                 throwIfError(11);
@@ -864,7 +862,7 @@ public abstract class AccountSession extends Analytics {
 
     private String sessionPasswordHash() throws Exception {
         String token = getSessionToken(false);
-        return token != null ? ((CryptoUtil.Digest) null).hex(CryptoUtil.digest(token + getString(passwordKey), false)) : null;
+        return token != null ? CryptoUtil.Digest.hex(CryptoUtil.digest(token + getString(passwordKey), false)) : null;
     }
 
     /**
@@ -923,7 +921,7 @@ public abstract class AccountSession extends Analytics {
         return openStreamRetry(serviceUrl, actionBytes, parameters, 2, sessionPolicy, 0);
     }
 
-    private final DataInputStream openStreamRetry(String serviceUrl, byte[] actionBytes, String parameters, int connectionFlags, int sessionPolicy, int lockMode) throws ServerException {
+    private final DataInputStream openStreamRetry(String serviceUrl, byte[] actionBytes, String parameters, int passwordMode, int sessionPolicy, int lockMode) throws ServerException {
         try {
             return openConnection(serviceUrl, actionBytes, parameters, 2, sessionPolicy, lockMode);
         } catch (ServerException e) {
@@ -939,10 +937,10 @@ public abstract class AccountSession extends Analytics {
      *
      * @return input stream positioned after the status code
      */
-    private final DataInputStream openStreamWithSession(String serviceUrl, byte[] actionBytes, String parameters, int connectionFlags, String session) throws ServerException {
+    private final DataInputStream openStreamWithSession(String serviceUrl, byte[] actionBytes, String parameters, int passwordMode, String session) throws ServerException {
         DataInputStream is;
         try {
-            byte[] response = requestBytes(serviceUrl, actionBytes, parameters, connectionFlags, session);
+            byte[] response = requestBytes(serviceUrl, actionBytes, parameters, passwordMode, session);
             is = new DataInputStream(new ByteArrayInputStream(response));
         } catch (Exception err) {
             throwIfError(-1);
@@ -963,7 +961,7 @@ public abstract class AccountSession extends Analytics {
     /**
      * Gets the message text for a server error code.
      */
-    static final String levelTitle(int code) {
+    static final String errorMessage(int code) {
         String text;
         if (code <= 0) {
             text = TextDecoder.get(TextDecoder.UNKNOWN_ERROR);
@@ -974,41 +972,41 @@ public abstract class AccountSession extends Analytics {
     }
 
     private String fetchDeviceSession(boolean reconnect, boolean poll) throws ServerException {
-        String password = Network.getProperty(deviceSessionKey);
-        if (password == null) {
-            long n = System.currentTimeMillis() ^ CryptoUtil.random(111111, 999999);
+        String secret = Network.getProperty(deviceSessionKey);
+        if (secret == null) {
+            long timestamp = System.currentTimeMillis() ^ CryptoUtil.random(111111, 999999);
             String deviceId = deviceId();
-            String s = CryptoUtil.hash(n + deviceId + (Network.getLevel() << 1) + Network.getMinor() * 3 + Network.getMajor() * 5);
-            String postText = "" + n;
-            String postWithSignature = postText + new String(new byte[]{}) + s;
+            String signature = CryptoUtil.hash(timestamp + deviceId + (Network.getLevel() << 1) + Network.getMinor() * 3 + Network.getMajor() * 5);
+            String postText = "" + timestamp;
+            String postWithSignature = postText + new String(new byte[]{}) + signature;
             String postWithDevice = postWithSignature + "&device_id=" + deviceId;
             int lockMode = poll ? 2 : 1;
             DataInputStream is = openConnection(urlMain, deviceAction, postWithDevice, 2, 2, lockMode);
             try {
-                password = is.readUTF();
+                secret = is.readUTF();
                 applyAccountData(is);
             } catch (Exception e) {
                 throwIfError(9);
             } finally {
                 CryptoUtil.close(is);
             }
-            if (password != null && password.length() > 1) {
-                Network.setProperty(deviceSessionKey, password);
+            if (secret != null && secret.length() > 1) {
+                Network.setProperty(deviceSessionKey, secret);
                 Network.saveProperties();
             } else {
-                password = null;
+                secret = null;
             }
         }
-        return password;
+        return secret;
     }
 
     /**
      * Reads the server configuration and sets the feature flags.
      */
-    static final void applyConfig(int primary, int secondary) {
+    static final void applyConfig(int bitsSize, int dataVersion) {
         synchronized (sessionLock) {
             resetState();
-            ScoreAccount.setup(primary, secondary);
+            ScoreAccount.setup(bitsSize, dataVersion);
             ScoreAccount.getRegistry().getEntries()[2].setKey(Network.deriveKey(CryptoUtil.parseInt(Network.getAppName(), 13), ((byte[][]) TextDecoder.KEYS)[3]));
             if (Network.isEnabled()) {
                 urlData = emptyToNull(TextDecoder.get(urlDataKey));
@@ -1040,10 +1038,10 @@ public abstract class AccountSession extends Analytics {
                         presetLogin = emptyToNull(TextDecoder.get(presetLoginKey));
                         presetPassword = emptyToNull(TextDecoder.get(presetPasswordKey));
                         if (presetLogin != null && presetPassword != null) {
-                            hasStoredCredentials = true;
+                            hasPresetCredentials = true;
                             setFlag(512L, false);
                         }
-                        if (authLevel == 2 && !hasStoredCredentials) {
+                        if (authLevel == 2 && !hasPresetCredentials) {
                             resetState();
                         } else {
                             setFlag(2L, TextDecoder.getBool(recordsEnabledKey, false));
@@ -1131,7 +1129,7 @@ public abstract class AccountSession extends Analytics {
         }
     }
 
-    private void uploadAchievementData(byte[] data, int slot) throws ServerException {
+    private void saveDataSlot(byte[] data, int slot) throws ServerException {
         byte[] requestData = data == null ? new byte[0] : data;
         applyAccountData(openStream(urlMain, slotPutAction, "&data=" + CryptoUtil.urlEncode(new String(CryptoUtil.ByteCodec.encode(requestData))) + "&index=" + slot, 1));
     }
@@ -1206,19 +1204,19 @@ public abstract class AccountSession extends Analytics {
      *
      * @return false if the user cancelled
      */
-    private boolean ensureLoggedIn(boolean noCancel) {
+    private boolean ensureLoggedIn(boolean loginNeeded) {
         synchronized (uiLock) {
             try {
                 CryptoUtil.setModal(true);
                 while (true) {
-                    if (needsCredentials && !hasStoredCredentials) {
+                    if (needsCredentials && !hasPresetCredentials) {
                         // the previous form was not accepted
                         CryptoUtil.showAlert(TextDecoder.getText(TextDecoder.TITLE), TextDecoder.getText(TextDecoder.INVALID_INPUT), TextDecoder.getText(TextDecoder.BUTTON_OK));
                     }
                     needsCredentials = false;
                     boolean register = this.registrationMode;
                     String hint = TextDecoder.getText(register ? TextDecoder.REGISTER_HINT : TextDecoder.LOGIN_HINT);
-                    boolean lockedLogin = isSessionActive() && !noCancel || authLevel == 2;
+                    boolean lockedLogin = isSessionActive() && !loginNeeded || authLevel == 2;
                     Vector fields = new Vector();
                     Validator loginValidator = Validator.of(register ? 3 : 5, true);
                     fields.addElement(new FormField(TextDecoder.getText(TextDecoder.LOGIN_LABEL) + "*", getLogin(), !lockedLogin, false, null, loginValidator, 24));
@@ -1386,12 +1384,12 @@ public abstract class AccountSession extends Analytics {
         }
     }
 
-    private void restoreAchievements(String password) throws ServerException {
+    private void restoreAchievements(String session) throws ServerException {
         try {
             byte[] savedData = snapshotBits();
             String s = savedData != null && savedData.length > 0 ? "&get_achievements&achievements=" + CryptoUtil.urlEncode(new String(CryptoUtil.ByteCodec.encode(savedData)))
                     : "&get_achievements";
-            DataInputStream in = openStreamWithSession(urlMain, getAchievementsAction, s, 1, password);
+            DataInputStream in = openStreamWithSession(urlMain, getAchievementsAction, s, 1, session);
             try {
                 int size = in.readInt();
                 if (size > in.available()) {
@@ -1419,26 +1417,26 @@ public abstract class AccountSession extends Analytics {
         }
     }
 
-    private void registerAccount(String password) throws ServerException {
-        String e = getString(emailKey);
-        if (e != null) {
-            e = e.trim();
+    private void registerAccount(String session) throws ServerException {
+        String email = getString(emailKey);
+        if (email != null) {
+            email = email.trim();
         }
-        String p = getString(phoneKey);
-        if (p != null) {
-            p = p.trim();
+        String phone = getString(phoneKey);
+        if (phone != null) {
+            phone = phone.trim();
         }
-        String s = new StringBuilder().append(e != null && e.length() > 0 ? "&email=" + CryptoUtil.urlEncode(e) : "")
-                .append(p != null && p.length() > 0 ? "&phone=" + CryptoUtil.urlEncode(p) : "").toString();
+        String s = new StringBuilder().append(email != null && email.length() > 0 ? "&email=" + CryptoUtil.urlEncode(email) : "")
+                .append(phone != null && phone.length() > 0 ? "&phone=" + CryptoUtil.urlEncode(phone) : "").toString();
         byte[] savedData = snapshotBits();
         String request = savedData != null && savedData.length > 0 ? s + "&achievements=" + CryptoUtil.urlEncode(new String(CryptoUtil.ByteCodec.encode(savedData))) : s;
-        DataInputStream in = openStreamWithSession(urlMain, registerAction, request, 0, password);
+        DataInputStream in = openStreamWithSession(urlMain, registerAction, request, 0, session);
         onLoginDone();
         applyAccountData(in);
     }
 
-    static boolean hasStoredCredentials() {
-        return hasStoredCredentials;
+    static boolean hasPresetCredentials() {
+        return hasPresetCredentials;
     }
 
     static final void resetAll() {

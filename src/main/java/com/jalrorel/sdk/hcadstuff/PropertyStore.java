@@ -7,7 +7,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 abstract class PropertyStore {
-	private static final IntValue sizer = new IntValue(0x00);
+	private static final IntValue bitsSize = new IntValue(0x00);
   static int version = 0x00;
 	static final Object lock = new Object();
 	static final Object sessionLock = new Object();
@@ -39,8 +39,8 @@ abstract class PropertyStore {
     return observer;
   }
   
-  static final void configure(final int fileSize, final int version) {
-    PropertyStore.sizer.set(fileSize);
+  static final void configure(final int bitsSize, final int version) {
+    PropertyStore.bitsSize.set(bitsSize);
     PropertyStore.version = version;
   }
   
@@ -165,7 +165,7 @@ abstract class PropertyStore {
   
 	public byte[] mergeBits(final byte[] fileData) {
     synchronized (PropertyStore.lock) {
-      if (bits == null) bits = new byte[PropertyStore.sizer.get()];
+      if (bits == null) bits = new byte[PropertyStore.bitsSize.get()];
       if (fileData != null) for (int i = 0x00; i < bits.length && i < fileData.length; i++) bits[i] = (byte) (bits[i] & 0x01 | fileData[i] & 0x01);
       return snapshotBits();
     }
@@ -212,8 +212,8 @@ abstract class PropertyStore {
   
 	public byte[] snapshotBits() {
     synchronized (PropertyStore.lock) {
-      if (bits == null) bits = new byte[PropertyStore.sizer.get()];
-      final byte[] copy = new byte[PropertyStore.sizer.get()];
+      if (bits == null) bits = new byte[PropertyStore.bitsSize.get()];
+      final byte[] copy = new byte[PropertyStore.bitsSize.get()];
       System.arraycopy(bits, 0x00, copy, 0x00, bits.length);
       return copy;
     }

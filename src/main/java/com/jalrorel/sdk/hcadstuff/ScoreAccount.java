@@ -8,9 +8,8 @@ final class ScoreAccount extends AccountSession {
 		super();
 	}
 
-	// primary: size of the achievement bits, secondary: version of the saved data
-	static final void setup(int primary, int secondary) {
-		PropertyStore.configure(primary, secondary);
+	static final void setup(int bitsSize, int dataVersion) {
+		PropertyStore.configure(bitsSize, dataVersion);
 	}
 
 	static final Registry getRegistry() {

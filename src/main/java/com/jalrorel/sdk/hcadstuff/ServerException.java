@@ -8,7 +8,7 @@ final class ServerException extends Exception {
 	private final int code;
 
 	ServerException(int code) {
-		super(AccountSession.levelTitle(code));
+		super(AccountSession.errorMessage(code));
 		this.code = code;
 	}
 

@@ -160,16 +160,16 @@ public class AccountSessionTest {
 	public void loginReportsServerErrorOrCancel() throws Exception {
 		answers.add(new String[] {"player1", "wrong"});
 		try {
-			call(Accounts.create(), "sendHeartbeat");
+			call(Accounts.create(), "logIn");
 			fail();
 		} catch (Exception e) {
 			assertEquals(GameServer.WRONG_PASSWORD, codeOf(e));
 		}
-		assertTrue(alerts.contains(AccountSession.levelTitle(GameServer.WRONG_PASSWORD)));
+		assertTrue(alerts.contains(AccountSession.errorMessage(GameServer.WRONG_PASSWORD)));
 
 		answers.add(null);
 		try {
-			call(Accounts.create(), "sendHeartbeat");
+			call(Accounts.create(), "logIn");
 			fail();
 		} catch (Exception e) {
 			assertEquals(1001, codeOf(e));
@@ -189,7 +189,7 @@ public class AccountSessionTest {
 		assertNull(call(Accounts.create(), "execute", 7, 1, null));
 
 		configure(false);
-		for (Object[] c : new Object[][] {{"fetchData", 1}, {"fetchRecord", "t1"}}) {
+		for (Object[] c : new Object[][] {{"fetchData", 1}, {"submitRecord", "t1"}}) {
 			try {
 				call(Accounts.create(), (String) c[0], c[1]);
 				fail();
