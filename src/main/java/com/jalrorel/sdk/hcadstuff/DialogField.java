@@ -221,8 +221,6 @@ public abstract class DialogField extends BaseView {
 					}
 					break;
 				default:
-					byte code = outer.command;
-					Object value = outer.payload;
 					clearState();
 					break;
 				}
