@@ -11,7 +11,6 @@ public abstract class GameSurface extends SurfaceView implements SurfaceHolder.C
 	static public int offsetY = 0;
 	private static int frameCount = 0;
 	private static int eventCount = 0;
-	private static volatile int[][] cachedKeyMap = null;
 	// Android key code -> internal key code
 	private static final int[][] keyTable = {
 		{KeyEvent.KEYCODE_0,
